@@ -246,6 +246,12 @@ class Auth
         return mPlatform;
     }
 
+    // The package name that create_member registered is the member's platform.
+    static void savePackage(Context context, String packageName)
+    {
+        setPlatform(context, packageName);
+    }
+
     public static void setPlatform(Context context, String platform)
     {
         // Memory and prefs are updated together so both getters agree.

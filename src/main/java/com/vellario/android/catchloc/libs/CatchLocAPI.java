@@ -812,7 +812,7 @@ public class CatchLocAPI {
 		
 		try
 		{
-			String url = "https://cms.tracker.example/apis/api.php";
+			String url = Common.API_SERVER_ADDR + Common.API_SERVER_PATH + "/api.php";
         	String result = "";
         	HashMap<String, String> params = new HashMap<String, String>();
         	params.put("session", Auth.getSessionKey(context));
@@ -852,7 +852,7 @@ public class CatchLocAPI {
 		// image_name must not be null; an empty name returns "" without building a URL.
 		if(image_name.length() > 0)
 		{
-			String attach_url = "http://attach.tracker.example/" + path + "/" + image_name;
+			String attach_url = Common.ATTACH_SERVER_ADDR + Common.ATTACH_SERVER_PATH + "/" + path + "/" + image_name;
 	        ImageDownloader imageDownloader = new ImageDownloader(_context, attach_url);
 	        // Returns only the file name that convertUrlToFileName derives from the built URL.
 	        String path_name = imageDownloader.convertUrlToFileName(attach_url);
@@ -931,7 +931,7 @@ public class CatchLocAPI {
 			// The server takes seconds, so the millisecond argument is divided by 1000 here. Every
 			// timestamp coming back is multiplied by 1000 to return to milliseconds.
 			last_date = (long)last_date / 1000;
-			String url = "https://cms.tracker.example/apis/api.php";
+			String url = Common.API_SERVER_ADDR + Common.API_SERVER_PATH + "/api.php";
         	String result = "";
         	HashMap<String, String> params = new HashMap<String, String>();
         	params.put("session", Auth.getSessionKey(context));
@@ -1015,7 +1015,7 @@ public class CatchLocAPI {
 	 	    		// "3 / 3 (100%)".
 	 	    		messageInfo.Message = (i + 1) + " / " + location_list.size() + 
 	 	    							" (" + (((i + 1) * 100) / location_list.size()) + "%)";
-	 	    		CommonUtil.sendBroadcastMessageInfo(context, messageInfo);
+	 	    		CommonUtil.sendBroadcastMessage(context, messageInfo);
         		}
         	}
         	db.close();
@@ -1040,7 +1040,7 @@ public class CatchLocAPI {
 		
 		try
 		{
-			String url = "https://cms.tracker.example/apis/api.php";
+			String url = Common.API_SERVER_ADDR + Common.API_SERVER_PATH + "/api.php";
         	String result = "";
         	HashMap<String, String> params = new HashMap<String, String>();
         	params.put("session", Auth.getSessionKey(context));
@@ -1067,7 +1067,7 @@ public class CatchLocAPI {
 		
 		try
 		{
-			String url = "https://cms.tracker.example/apis/api.php";
+			String url = Common.API_SERVER_ADDR + Common.API_SERVER_PATH + "/api.php";
         	String result = "";
         	HashMap<String, String> params = new HashMap<String, String>();
         	params.put("session", Auth.getSessionKey(context));
@@ -1113,7 +1113,7 @@ public class CatchLocAPI {
 		
 		try
 		{
-			String url = "https://cms.tracker.example/apis/api.php";
+			String url = Common.API_SERVER_ADDR + Common.API_SERVER_PATH + "/api.php";
         	String result = "";
         	HashMap<String, String> params = new HashMap<String, String>();
         	params.put("session", Auth.getSessionKey(context));
@@ -1174,7 +1174,7 @@ public class CatchLocAPI {
 		
 		try
 		{
-			String url = "https://cms.tracker.example/apis/api.php";
+			String url = Common.API_SERVER_ADDR + Common.API_SERVER_PATH + "/api.php";
         	String result = "";
         	HashMap<String, String> params = new HashMap<String, String>();
         	params.put("session", Auth.getSessionKey(context));
@@ -1218,7 +1218,7 @@ public class CatchLocAPI {
 		
 		try
   	   	{
-			String url = "https://cms.tracker.example/apis/api.php";
+			String url = Common.API_SERVER_ADDR + Common.API_SERVER_PATH + "/api.php";
 			HashMap<String, String> params = new HashMap<String, String>();
 	       	String data = "";
 			params.put("session", Auth.getSessionKey(context));
@@ -1261,7 +1261,7 @@ public class CatchLocAPI {
 		
 		try
   	   	{
-			String url = "https://cms.tracker.example/apis/api.php";
+			String url = Common.API_SERVER_ADDR + Common.API_SERVER_PATH + "/api.php";
 			HashMap<String, String> params = new HashMap<String, String>();
 	       	String data = "";
 	       	String check_in = "Y";
@@ -1336,7 +1336,7 @@ public class CatchLocAPI {
 		// different.
 		String inviteCrypto = "share/" + groupSn +"/"+ Auth.getUsn(context) + "/" + dateNow.getTime();
 		inviteCrypto = SimpleCrypto.encrypt("<CRYPTO_KEY>", inviteCrypto);
-		String linkInvite = "http://api.tracker.example/sns_invite.php?type="+ snsType + "&invite_crypto=" + inviteCrypto;
+		String linkInvite = Common.URL_INVITE_SNS + "?type="+ snsType + "&invite_crypto=" + inviteCrypto;
 		linkInvite = ApiComm.getShortUrl(context, linkInvite);
 		// The shortened link is appended after a blank line so it sits apart from the message
 		// text.
@@ -1356,7 +1356,7 @@ public class CatchLocAPI {
 		
 		try
   	   	{
-			String url = "https://cms.tracker.example/apis/api.php";
+			String url = Common.API_SERVER_ADDR + Common.API_SERVER_PATH + "/api.php";
 			HashMap<String, String> params = new HashMap<String, String>();
 	       	String data = "";
 			params.put("session", Auth.getSessionKey(context));
@@ -1764,24 +1764,24 @@ public class CatchLocAPI {
 			String strMessageType = "";
 			if(memberInfo.Mode > 1)
             {
-				strMessageTitle = context.getString(CommonUtil.getResources(context, "string", "catchloclibs_string_022"))
+				strMessageTitle = context.getString(CommonUtil.getResourceId(context, "string", "catchloclibs_string_022"))
 						+ CommonUtil.setDateToDisp(context, date.getTime(), 16);
-				strMessageBody = strMessageTitle + "\n\n" + context.getString(CommonUtil.getResources(context, "string", "catchloclibs_string_024"));
+				strMessageBody = strMessageTitle + "\n\n" + context.getString(CommonUtil.getResourceId(context, "string", "catchloclibs_string_024"));
 				strMessageType = "X";
             }
             else if(memberInfo.LastLocationOutDate > date.getTime() - 1800000L &&
                 	memberInfo.LocationStatus && memberInfo.DeviceStatus)
             {
-            	strMessageTitle = context.getString(CommonUtil.getResources(context, "string", "catchloclibs_string_022"))
+            	strMessageTitle = context.getString(CommonUtil.getResourceId(context, "string", "catchloclibs_string_022"))
 						+ CommonUtil.setDateToDisp(context, date.getTime(), 16);
             	strMessageType = "C";
-            	strMessageBody = strMessageTitle + "\n\n" + context.getString(CommonUtil.getResources(context, "string", "catchloclibs_string_023")) + address;
+            	strMessageBody = strMessageTitle + "\n\n" + context.getString(CommonUtil.getResourceId(context, "string", "catchloclibs_string_023")) + address;
             }
             else
             {
-            	strMessageTitle = context.getString(CommonUtil.getResources(context, "string", "catchloclibs_string_022"))
+            	strMessageTitle = context.getString(CommonUtil.getResourceId(context, "string", "catchloclibs_string_022"))
             			+ CommonUtil.setDateToDisp(context, date.getTime(), 16);
-            	strMessageBody = strMessageTitle + "\n\n" + memberInfo.Name + context.getString(CommonUtil.getResources(context, "string", "catchloclibs_string_025"));
+            	strMessageBody = strMessageTitle + "\n\n" + memberInfo.Name + context.getString(CommonUtil.getResourceId(context, "string", "catchloclibs_string_025"));
             	strMessageType = "N";
             }
 			
@@ -1851,7 +1851,7 @@ public class CatchLocAPI {
 		
 		try
   	   	{
-			String url = "https://cms.tracker.example/apis/api.php";
+			String url = Common.API_SERVER_ADDR + Common.API_SERVER_PATH + "/api.php";
 			HashMap<String, String> params = new HashMap<String, String>();
 	       	String data = "";
 			params.put("session", Auth.getSessionKey(context));
@@ -1922,7 +1922,7 @@ public class CatchLocAPI {
     	 
     	try
 	   	{
-			String url = "https://cms.tracker.example/apis/api.php";
+			String url = Common.API_SERVER_ADDR + Common.API_SERVER_PATH + "/api.php";
 			HashMap<String, String> params = new HashMap<String, String>();
 	       	String data = "";
 			params.put("session", Auth.getSessionKey(context));

@@ -54,7 +54,7 @@ public class CatchLocActivity extends Activity
 		{
 			// Any other type shows the layout for 3000 ms with the flags above, so the screen
 			// wakes over the lock screen.
-			setContentView(CommonUtil.getResources(this, "layout", "catchloclibs_main"));
+			setContentView(CommonUtil.getResourceId(this, "layout", "catchloclibs_main"));
 	    	
 			// Close this Activity when timer is finished.
 			Handler handler = new Handler();

@@ -741,6 +741,10 @@ String partner_key = CatchlocLibs.getPartnerKey(getApplicationContext());
      * @param context Application Context
 	 * @return String 파트너키
 	 */	
+	public static String getMemberName(Context context){
+		return Auth.getName(context);
+	}
+
 	public static String getPartnerKey(Context context){
 		// Same fallback as getMemberKey, but this stored key is blank after a failed
 		// startCatchLoc.

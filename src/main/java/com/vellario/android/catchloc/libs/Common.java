@@ -40,13 +40,20 @@ final class Common {
 	final static double LOCATION_KOREA_2_LATITUDE_END = 34.851127;		// 한국 육지 영역2: 끝 위도 
 	final static double LOCATION_KOREA_2_LONGITUDE_END = 128.477548;	// 한국 육지 영역2: 끝 경도
 	
+	/**
+	 * System property "catchloc.host" (for example http://127.0.0.1:8080) points the API, attachment, invite and
+	 * reverse geocode addresses at that host; without it they are the addresses below.
+	 */
+	final static String LOCAL_HOST = System.getProperty("catchloc.host");
+	
 	final static String HOME_URL = "http://api.host.example";
-	final static String API_SERVER_ADDR = "https://cms.host.example/apis";	// API 데이터 업로드 서버 주소
+	final static String API_SERVER_ADDR = LOCAL_HOST == null ? "https://cms.host.example/apis" : LOCAL_HOST + "/apis";	// API 데이터 업로드 서버 주소
 	final static String LOCATION_SERVER_ADDR = "http://api.host.example";	// 위치서버 주소
-	final static String ATTACH_SERVER_ADDR = "http://api.host.example";		// 대화 첨부파일 서버 주소
+	final static String ATTACH_SERVER_ADDR = LOCAL_HOST == null ? "http://api.host.example" : LOCAL_HOST;		// 대화 첨부파일 서버 주소
 	final static String ATTACH_SERVER_ADDR_FAMY = "http://attach.partner.example";	// 연동 패밀리 파트너 대화 첨부파일 서버 주소
 
-	final static String URL_INVITE_SNS = "http://api.host.example/sns_invite.php";// SNS 초대
+	final static String URL_INVITE_SNS = (LOCAL_HOST == null ? "http://api.host.example" : LOCAL_HOST) + "/sns_invite.php";// SNS 초대
+	final static String GEOCODER_ADDRESS = (LOCAL_HOST == null ? "http://maps.googleapis.com" : LOCAL_HOST) + "/maps/api/geocode/json"; // 역지오코딩
 	
 	final static String API_SERVER_PATH = "";				// API 데이터 업로드 서버 경로
 	final static String LOCATION_SERVER_PATH = "";	// 위치서버 경로	

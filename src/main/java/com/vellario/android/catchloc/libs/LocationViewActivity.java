@@ -64,7 +64,7 @@ public class LocationViewActivity
     window.addFlags(4194304);
     window.addFlags(2097152);
     
-    setContentView(CommonUtil.getResId(this, "layout", "catchloclibs_location_view"));
+    setContentView(CommonUtil.getResourceId(this, "layout", "catchloclibs_location_view"));
     
     IntentFilter intentFilter = new IntentFilter("com.vellario.android.catchloc.libs.DISPLAY_MESSAGE");
     
@@ -80,7 +80,7 @@ public class LocationViewActivity
     
     SupportMapFragment mapFrag = 
       (SupportMapFragment)getSupportFragmentManager().findFragmentById(
-      CommonUtil.getResId(this, "id", "map_location"));
+      CommonUtil.getResourceId(this, "id", "map_location"));
     map = mapFrag.getMap();
     
     map.setIndoorEnabled(true);
@@ -99,10 +99,10 @@ public class LocationViewActivity
     }
     if (this.regDate > 0L)
     {
-      TextView tv = (TextView)findViewById(CommonUtil.getResId(this, "id", "text_message"));
+      TextView tv = (TextView)findViewById(CommonUtil.getResourceId(this, "id", "text_message"));
       tv.setText(this.message);
-      tv = (TextView)findViewById(CommonUtil.getResId(this, "id", "text_message_date"));
-      String tRegDate = CommonUtil.formatDate(this.regDate, 16);
+      tv = (TextView)findViewById(CommonUtil.getResourceId(this, "id", "text_message_date"));
+      String tRegDate = CommonUtil.setDateToDisp(this, this.regDate, 16);
       tv.setText(tRegDate);
     }
     new Date().getTime();
@@ -112,7 +112,7 @@ public class LocationViewActivity
     
     CatchlocLibs.startLocationUpdate(this);
     
-    TextView tv = (TextView)findViewById(CommonUtil.getResId(this, "id", "btn_ok"));
+    TextView tv = (TextView)findViewById(CommonUtil.getResourceId(this, "id", "btn_ok"));
     tv.setClickable(true);
     FinishClickListener finishClickListener = new FinishClickListener(this);
     tv.setOnClickListener(finishClickListener);
@@ -147,8 +147,8 @@ public class LocationViewActivity
       location.Latitude, location.Longitude);
     if (this.myMarker == null)
     {
-      BitmapDescriptor markerIcon = CommonUtil.getMarkerIcon(this, 
-        Auth.getMyInfo().body);
+      BitmapDescriptor markerIcon = CommonUtil.getMyMarker(this, 
+        Auth.getMyInfo(this).ImgMarker);
       this.myMarker = map.addMarker(new MarkerOptions()
         .position(myLatLng).title(CatchlocLibs.getMemberName(this))
         .snippet(addressInfo).icon(markerIcon).draggable(false));
@@ -158,7 +158,7 @@ public class LocationViewActivity
       this.myMarker.setPosition(myLatLng);
       this.myMarker.setSnippet(addressInfo);
     }
-    final TextView distance = (TextView)findViewById(CommonUtil.getResId(this, "id", 
+    final TextView distance = (TextView)findViewById(CommonUtil.getResourceId(this, "id", 
       "location_distance"));
     distance.setVisibility(8);
     if ((this.latitude != 0.0D) && (this.longitude != 0.0D) && 
@@ -167,7 +167,7 @@ public class LocationViewActivity
       ArrayList<LatLng> list = new ArrayList();
       list.add(new LatLng(this.latitude, this.longitude));
       list.add(new LatLng(location.Latitude, location.Longitude));
-      CatchLocScaledLocation scaledLocation = CommonUtil.computeScaledLocation(list, 
+      CatchLocScaledLocation scaledLocation = CommonUtil.getScaledLocation(list, 
         new LatLng(location.Latitude, location.Longitude));
       
       float[] result = new float[2];
@@ -183,8 +183,8 @@ public class LocationViewActivity
       distance.setVisibility(0);
       
       map.moveCamera(CameraUpdateFactory.newLatLngZoom(
-        new LatLng(scaledLocation.scaledLatitude, scaledLocation.scaledLongitude), 
-        scaledLocation.scale));
+        new LatLng(scaledLocation.Latitude, scaledLocation.Longitude), 
+        scaledLocation.Scale));
     }
     else
     {

@@ -55,7 +55,7 @@ public class MyLocationReceiver extends BroadcastReceiver
 				MessageInfo msg_org = ApiComm.getMessageInfo(context, msg_data);
 				GcmService.onMessage(context, msg_org);
 				
-				CommonUtil.sendBroadcastMessageInfo(context, msg_org);
+				CommonUtil.sendBroadcastMessage(context, msg_org);
 			
 			} else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {		
 

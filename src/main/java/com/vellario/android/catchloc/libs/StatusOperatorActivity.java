@@ -56,7 +56,7 @@ public class StatusOperatorActivity extends Activity {
 		}
 
 	    TextView text1 = (TextView) findViewById(CommonUtil.getResourceId(this,"id","text_title"));
-	    text1.setText(getString(CommonUtil.getResourceId(this,"string","catchloclibs_string_001"))+"("+Auth.getMyInfo().nickname+")");
+	    text1.setText(getString(CommonUtil.getResourceId(this,"string","catchloclibs_string_001"))+"("+Auth.getMyInfo(this).Name+")");
 	    
 	    LinearLayout layout_location_interval=(LinearLayout) findViewById(CommonUtil.getResourceId(this,"id","layout_location_interval"));
 	    LinearLayout layout_location_enable=(LinearLayout) findViewById(CommonUtil.getResourceId(this,"id","layout_location_enable"));
@@ -64,14 +64,14 @@ public class StatusOperatorActivity extends Activity {
 	    LinearLayout layout_location_message=(LinearLayout) findViewById(CommonUtil.getResourceId(this,"id","layout_location_message"));
 	    
 		// Any type other than TRUCK or TAXI shows all four sections.
-		if(Auth.getMyInfo().type.equals("TRUCK")){
+		if(Auth.getMyInfo(this).Type.equals("TRUCK")){
 			
 			layout_location_interval.setVisibility(View.VISIBLE);
 			layout_location_enable.setVisibility(View.VISIBLE);
 			layout_location_status.setVisibility(View.GONE);
 			layout_location_message.setVisibility(View.VISIBLE);
 			
-		}else if(Auth.getMyInfo().type.equals("TAXI")){
+		}else if(Auth.getMyInfo(this).Type.equals("TAXI")){
 			
 			layout_location_interval.setVisibility(View.GONE);
 			layout_location_enable.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class StatusOperatorActivity extends Activity {
 	    
 		// Must run after the type branch so that a missing GCM setup hides the message section for
 		// every type.
-		if(GcmService.isGcmEnabled(this)==false){
+		if(GcmService.isGcmPushEnable(this)==false){
 			layout_location_message.setVisibility(View.GONE);
 		}
 		
@@ -387,30 +387,30 @@ public class StatusOperatorActivity extends Activity {
 		btn_location_status_5.setBackgroundResource(CommonUtil.getResourceId(this,"drawable","catchloclibs_button_round_gray"));
 		btn_location_status_6.setBackgroundResource(CommonUtil.getResourceId(this,"drawable","catchloclibs_button_round_gray"));
 
-		if(CommonUtil.isLocationEnabled(this)){
+		if(CommonUtil.getLocationEnable(this)){
 			btn_location_on.setBackgroundResource(CommonUtil.getResourceId(this,"drawable","catchloclibs_button_round_green"));
 		}else{
 			btn_location_off.setBackgroundResource(CommonUtil.getResourceId(this,"drawable","catchloclibs_button_round_green"));
 		}
 		
 		// A status outside 1 to 6 leaves every status button grey.
-		if(Auth.getMyInfo().status==1){
+		if(Auth.getMyInfo(this).ObjectStatus==1){
 			btn_location_status_1.setBackgroundResource(CommonUtil.getResourceId(this,"drawable","catchloclibs_button_round_green"));
-		}else if(Auth.getMyInfo().status==2){
+		}else if(Auth.getMyInfo(this).ObjectStatus==2){
 			btn_location_status_2.setBackgroundResource(CommonUtil.getResourceId(this,"drawable","catchloclibs_button_round_green"));
-		}else if(Auth.getMyInfo().status==3){
+		}else if(Auth.getMyInfo(this).ObjectStatus==3){
 			btn_location_status_3.setBackgroundResource(CommonUtil.getResourceId(this,"drawable","catchloclibs_button_round_green"));
-		}else if(Auth.getMyInfo().status==4){
+		}else if(Auth.getMyInfo(this).ObjectStatus==4){
 			btn_location_status_4.setBackgroundResource(CommonUtil.getResourceId(this,"drawable","catchloclibs_button_round_green"));
-		}else if(Auth.getMyInfo().status==5){
+		}else if(Auth.getMyInfo(this).ObjectStatus==5){
 			btn_location_status_5.setBackgroundResource(CommonUtil.getResourceId(this,"drawable","catchloclibs_button_round_green"));
-		}else if(Auth.getMyInfo().status==6){
+		}else if(Auth.getMyInfo(this).ObjectStatus==6){
 			btn_location_status_6.setBackgroundResource(CommonUtil.getResourceId(this,"drawable","catchloclibs_button_round_green"));
 		}
 		
 		// Maps minutes back to a spinner index. Any value other than 0, 1 or 5 selects the
 		// 10-minute item.
-		int locationInterval=Auth.getMyInfo().locationInterval;
+		int locationInterval=Auth.getMyInfo(this).LocationInterval;
 		if(locationInterval==0){
 			spinner.setSelection(0);
 		}else if(locationInterval==1){
@@ -443,7 +443,7 @@ public class StatusOperatorActivity extends Activity {
 			
 			// With GCM enabled nothing is done here. The refresh and dialog dismissal then depend
 			// on the broadcast handled by messageReceiver.
-			if(GcmService.isGcmEnabled(activity)==false){				
+			if(GcmService.isGcmPushEnable(activity)==false){				
 				SharedPreferences pref = activity.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				
@@ -468,7 +468,7 @@ public class StatusOperatorActivity extends Activity {
 				
 				// Runs before updateLocationButtons, which reads Auth.getMyInfo(), so whatever
 				// this call changes is reflected in the buttons.
-				Auth.updateInfo(activity,"UPDATE");
+				Auth.RefreshSession(activity,"UPDATE");
 				
 				updateLocationButtons();
 				
@@ -490,7 +490,7 @@ public class StatusOperatorActivity extends Activity {
 			else if(intervalIndex==2) value=5;
 			else if(intervalIndex==3) value=10;
 			
-			ApiComm.setLocationInterval(activity, Auth.getUsn(), value);
+			ApiComm.setLocationInterval(activity, Auth.getUsn(activity), value);
 			
 			return null;
 		}
@@ -515,13 +515,13 @@ public class StatusOperatorActivity extends Activity {
 			
 			// Same rule as the interval task: without GCM the local preference is the only update
 			// this screen gets.
-			if(GcmService.isGcmEnabled(activity)==false){
+			if(GcmService.isGcmPushEnable(activity)==false){
 				SharedPreferences pref = activity.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putBoolean("SETTING_LOCATION_ENABLE", enable);
 				editor.commit();
 				
-				Auth.updateInfo(activity,"UPDATE");
+				Auth.RefreshSession(activity,"UPDATE");
 				
 				updateLocationButtons();
 				
@@ -535,7 +535,7 @@ public class StatusOperatorActivity extends Activity {
 
 		protected Object doInBackground(Object... params) {
 			
-			ApiComm.setLocationEnable(activity, Auth.getUsn(), enable);
+			ApiComm.setLocationEnable(activity, Auth.getUsn(activity), enable);
 			
 			return null;
 		}
@@ -557,14 +557,14 @@ public class StatusOperatorActivity extends Activity {
 
 		protected void onPostExecute(Object result){
 			
-			if(GcmService.isGcmEnabled(StatusOperatorActivity.this)==false){
+			if(GcmService.isGcmPushEnable(StatusOperatorActivity.this)==false){
 				SharedPreferences pref = getSharedPreferences("mypref", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				// Stores the status number 1 to 6 as passed to setOperationAction.
 				editor.putInt("SETTING_LOCATION_MEMBER_STATUS", position);
 				editor.commit();
 				
-				Auth.updateInfo(StatusOperatorActivity.this,"UPDATE");
+				Auth.RefreshSession(StatusOperatorActivity.this,"UPDATE");
 				
 				updateLocationButtons();
 				
@@ -579,7 +579,7 @@ public class StatusOperatorActivity extends Activity {
 		protected Object doInBackground(Object... params) {
 			
 			// Unlike the other two requests, this one also sends the member id.
-			ApiComm.setLocationMemberStatus(StatusOperatorActivity.this, Auth.getMyInfo().memberId, Auth.getUsn(), position);
+			ApiComm.setLocationMemberStatus(StatusOperatorActivity.this, Auth.getMyInfo(StatusOperatorActivity.this).PartnerSn, Auth.getUsn(StatusOperatorActivity.this), position);
 
 			return null;
 		}
@@ -610,7 +610,7 @@ public class StatusOperatorActivity extends Activity {
 	    			TextView textMessageDate = (TextView) findViewById(CommonUtil.getResourceId(StatusOperatorActivity.this,"id","text_message_date"));
 	    			TextView textMessage = (TextView) findViewById(CommonUtil.getResourceId(StatusOperatorActivity.this,"id","text_message"));
 	    			
-			        textMessageDate.setText(CommonUtil.formatDate(info.RegDate, 16));
+			        textMessageDate.setText(CommonUtil.setDateToDisp(StatusOperatorActivity.this, info.RegDate, 16));
 			        textMessage.setText(info.Message);
 			        
 			        accuracy=info.Accuracy;
@@ -622,7 +622,7 @@ public class StatusOperatorActivity extends Activity {
 	    		}
 	    		else if(info.MessageType==50021){
 					
-					Auth.updateInfo(context,"UPDATE");
+					Auth.RefreshSession(context,"UPDATE");
 					updateLocationButtons();
 					
 					if (progressDialog != null ) {
@@ -632,7 +632,7 @@ public class StatusOperatorActivity extends Activity {
 	    		}
 	    		else if(info.MessageType==50017){
 					
-					Auth.updateInfo(context,"UPDATE");
+					Auth.RefreshSession(context,"UPDATE");
 					updateLocationButtons();
 					
 					if (progressDialog != null ) {
@@ -642,7 +642,7 @@ public class StatusOperatorActivity extends Activity {
 	    		}
 	    		else if(info.MessageType==50022){
 					
-					Auth.updateInfo(context,"UPDATE");
+					Auth.RefreshSession(context,"UPDATE");
 					updateLocationButtons();
 					
 					if (progressDialog != null ) {

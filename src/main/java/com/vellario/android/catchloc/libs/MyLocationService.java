@@ -18,7 +18,7 @@ import java.util.HashMap;
  * 백그라운드 위치 수집 서비스
  * - 회원 정보와 서버 설정을 읽고, 위치 엔진(CLIENT: MyLocationUpdater, MANAGER: MyLocation)을 기동
  * - 주기 체크(LOCATION_CHECK), BLE 지오펜스 체크 알람 등록
- * - 수신 위치를 로컬 DB에 저장하고 서버에 업로드, 브로드캐스트
+ * - 수신 위치를 로컬 DB에 저장하고 서버에 업로드 (브로드캐스트는 수신측 MyLocationReceiver)
  */
 public class MyLocationService extends Service {
 	static PowerManager.WakeLock mWakeLock;
@@ -101,7 +101,7 @@ public class MyLocationService extends Service {
 		}
 	}
 
-	// 위치를 저장(reg_date 0: 미전송)하고 대기 중인 위치를 업로드한 뒤 브로드캐스트
+	// 위치를 저장(reg_date 0: 미전송)하고 대기 중인 위치를 업로드
 	static void setMyLocation(Context context, Location location, boolean force) {
 		if (mUsn <= 0) loadMember(context);
 		if (mUsn <= 0) return;
@@ -121,6 +121,5 @@ public class MyLocationService extends Service {
 
 		context.getSharedPreferences(Common.PREFERENCE_SETTINGS, 0).edit()
 				.putLong("SETTING_LAST_LOCATION_RECEIVE", new Date().getTime()).commit();
-		CommonUtil.sendBroadcastLocationInfo(context, location);
 	}
 }

@@ -3,6 +3,9 @@ package com.vellario.android.catchloc.libs;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -41,6 +44,48 @@ final class Host {
         MyLocationService.mUsn = 0;
         MyLocationService.mPartnerSn = 0;
         return app;
+    }
+
+    /** startCatchLoc as a partner app calls it; the stand-in licence refuses, behind which the member is logged in. */
+    static int login(Context context) {
+        CatchlocLibs.startCatchLoc(context, PARTNER_KEY, "GROUP-1", true);
+        return Auth.getUsn(context);
+    }
+
+    static Location fix(double latitude, double longitude, float accuracy) {
+        Location location = new Location("fused");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    /** An action sent to the manifest's receiver, as an alarm or a PendingIntent sends it. */
+    static void send(Context context, String action, String extra, Object value) {
+        Intent intent = new Intent(context, MyLocationReceiver.class).setAction(action);
+        if (extra != null) intent.putExtra(extra, (android.os.Parcelable) value);
+        context.sendBroadcast(intent);
+        idle();
+    }
+
+    static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The class names of the services started since the last call. */
+    static java.util.List<String> startedServices(Context context) {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        Intent intent;
+        while ((intent = Shadows.shadowOf((Application) context).getNextStartedService()) != null) {
+            names.add(intent.getComponent().getClassName().replaceAll(".*\\.", ""));
+        }
+        return names;
+    }
+
+    /** Rows of the local location table for a member. */
+    static java.util.List<CatchLocLocation> rows(Context context, int usn) {
+        return ApiComm.getLocationInfo(context, usn, 0, 100);
     }
 
     private Host() {

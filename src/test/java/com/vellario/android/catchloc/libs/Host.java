@@ -52,6 +52,21 @@ final class Host {
         return Auth.getUsn(context);
     }
 
+    /** Another device: its own member key, so startCatchLoc logs in another member. */
+    static int loginAs(Context context, String deviceId) {
+        android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        Shadows.shadowOf(phone).setDeviceId(deviceId);
+        return login(context);
+    }
+
+    /** Waits, a bounded time, for work that the SDK runs on a background thread. */
+    static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
     static Location fix(double latitude, double longitude, float accuracy) {
         Location location = new Location("fused");
         location.setLatitude(latitude);

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -36,6 +39,11 @@ final class Host {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Common.SERVER_SETTINGS = new ServerSettings();
+        GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(LocationServices.API).build();
+        client.connect();
+        for (android.app.PendingIntent request : LocationServices.FusedLocationApi.getRequests().keySet()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(client, request);
+        }
         MyLocationUpdater.mGoogleApiClient = null;
         MyLocationUpdater.mLastLocation = null;
         MyLocationUpdater.mPendingIntent = null;

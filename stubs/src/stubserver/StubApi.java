@@ -58,6 +58,7 @@ final class StubApi {
     private final Map<String, String> firmware = new HashMap<String, String>();
     private final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
     private final List<Map<String, Object>> echoes = new ArrayList<Map<String, Object>>();
+    private final List<Object> staticReports = new ArrayList<Object>();
     private final Map<String, String> tokens = new HashMap<String, String>();
     private int nextUsn = 10000100, nextGroup = 1, nextGeofence = 1, nextBuy = 1;
 
@@ -77,6 +78,7 @@ final class StubApi {
         firmware.clear();
         reports.clear();
         echoes.clear();
+        staticReports.clear();
         tokens.clear();
     }
 
@@ -91,7 +93,8 @@ final class StubApi {
     synchronized String dump() {
         List<Object> list = new ArrayList<Object>();
         for (Member m : members.values()) list.add(Json.obj("my_info", myInfo(m), "locations", m.locations));
-        return Json.write(Json.obj("members", list, "group_count", groups.size(), "device_count", devices.size()));
+        return Json.write(Json.obj("members", list, "group_count", groups.size(), "device_count", devices.size(),
+                "static_reports", staticReports));
     }
 
     synchronized byte[] file(String path) {
@@ -566,6 +569,7 @@ final class StubApi {
             case "send_ble_static_inout_notification": {
                 if (m == null) return fail("NO_MEMBER", "No member.");
                 List<Object> list = (List<Object>) Json.read(p.get("ble_list"));
+                staticReports.add(Json.obj("usn", m.usn, "action", p.get("action"), "ble_list", list));
                 return ok(m.name + " " + p.get("action") + " " + list.size() + " static BLE.");
             }
             case "get_geofence_list":

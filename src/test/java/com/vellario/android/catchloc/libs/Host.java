@@ -50,6 +50,20 @@ final class Host {
         MyLocationUpdater.mPendingIntentSchedule = null;
         MyLocationUpdater.mLocationRequestSchedule = null;
         MyLocationService.mUsn = 0;
+        MyLocationService.mManageBeaconService = null;
+        MyLocationService.mBeaconUserList.clear();
+        MyLocationService.mBeaconStaticList.clear();
+        ManageBeaconService.mBleGeofenceList.clear();
+        ManageBeaconService.mBleStaticList.clear();
+        ManageBeaconService.mBleGeofenceSetting.clear();
+        ManageBeaconService.mPartnerSn = 0;
+        try {
+            java.lang.reflect.Field beacons = CatchlocLibs.class.getDeclaredField("mManageBeaconService");
+            beacons.setAccessible(true);
+            beacons.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         MyLocationService.mPartnerSn = 0;
         return app;
     }

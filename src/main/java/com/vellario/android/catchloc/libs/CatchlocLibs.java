@@ -729,6 +729,15 @@ String member_key = CatchlocLibs.getMemberKey(getApplicationContext());	</pre>
 	}
 	
 	/**
+	 * 로그인한 사용자의 이름을 가져옵니다.
+	 * @param context Application Context
+	 * @return String 사용자명
+	 */
+	public static String getMemberName(Context context){
+		return Auth.getName(context);
+	}
+
+	/**
 	 * 사용자 Partner키를 가져옵니다.<br>
 	 * <pre>
 	 * 주의사항 : startCatchLoc과 startLocationService가 성공되어야 합니다. 
@@ -741,10 +750,6 @@ String partner_key = CatchlocLibs.getPartnerKey(getApplicationContext());
      * @param context Application Context
 	 * @return String 파트너키
 	 */	
-	public static String getMemberName(Context context){
-		return Auth.getName(context);
-	}
-
 	public static String getPartnerKey(Context context){
 		// Same fallback as getMemberKey, but this stored key is blank after a failed
 		// startCatchLoc.

@@ -41,12 +41,4 @@ public class LocationRequest {
         mPriority = priority;
         return this;
     }
-
-    public long getInterval() {
-        return mInterval;
-    }
-
-    public int getPriority() {
-        return mPriority;
-    }
 }

@@ -125,12 +125,8 @@ final class CommonUtil {
 		context.startService(new Intent(context, MyLocationService.class));
 	}
 
+	// MyLocationService.onDestroy stops the location engine and alarms it started.
 	static void stopService(Context context) {
-		if (MyLocationUpdater.mGoogleApiClient != null && MyLocationUpdater.mGoogleApiClient.isConnected()) {
-			MyLocationUpdater.removeLocationUpdates(context);
-			MyLocationUpdater.stopLocationUpdate(context);
-		}
-		context.stopService(new Intent(context, MyLocationUpdater.class));
 		context.stopService(new Intent(context, MyLocationService.class));
 	}
 
@@ -185,10 +181,15 @@ final class CommonUtil {
 	}
 
 	// ---- 브로드캐스트 ----
-	static void sendBroadcastMessage(Context context, MessageInfo message) {
-		Intent intent = new Intent(Common.MESSAGE_ACTION);
+	private static Intent newBroadcast(Context context, String action, String type) {
+		Intent intent = new Intent(action);
 		intent.setPackage(context.getPackageName());
-		intent.putExtra("Action", "MSG_NOTIFY");
+		intent.putExtra("Action", type);
+		return intent;
+	}
+
+	static void sendBroadcastMessage(Context context, MessageInfo message) {
+		Intent intent = newBroadcast(context, Common.MESSAGE_ACTION, "MSG_NOTIFY");
 		intent.putExtra("Message", message.Message);
 		intent.putExtra("MessageType", message.MessageType);
 		intent.putExtra("MessageNotify", message.MessageNotify);
@@ -210,9 +211,7 @@ final class CommonUtil {
 	}
 
 	static void sendBroadcastLocationInfo(Context context, Location location) {
-		Intent intent = new Intent(Common.MESSAGE_ACTION);
-		intent.setPackage(context.getPackageName());
-		intent.putExtra("Action", "MSG_LOCATION");
+		Intent intent = newBroadcast(context, Common.MESSAGE_ACTION, "MSG_LOCATION");
 		intent.putExtra("Provider", location.getProvider());
 		intent.putExtra("Latitude", location.getLatitude());
 		intent.putExtra("Longitude", location.getLongitude());
@@ -224,9 +223,7 @@ final class CommonUtil {
 
 	static void sendBroadcastBleScan(Context context, BeaconInfo beacon) {
 		if (beacon == null) return;
-		Intent intent = new Intent(Common.MESSAGE_ACTION_BLE);
-		intent.setPackage(context.getPackageName());
-		intent.putExtra("Action", "MSG_BLE_SCAN");
+		Intent intent = newBroadcast(context, Common.MESSAGE_ACTION_BLE, "MSG_BLE_SCAN");
 		intent.putExtra("UUID", beacon.UUID);
 		intent.putExtra("MacAddress", beacon.MacAddress);
 		intent.putExtra("BeaconSn", beacon.BeaconSn);

@@ -155,6 +155,9 @@ public class ScreensTest {
         assertEquals("Here", ((TextView) view(screen, "text_message")).getText().toString());
         String distance = ((TextView) view(screen, "location_distance")).getText().toString();
         assertTrue(distance, distance.matches("Distance : [0-9]+km"));
+        // The camera frames both points.
+        assertEquals((37.5665 + 37.4979) / 2, map.getCameraTarget().latitude, 1e-9);
+        assertTrue(map.getCameraZoom() < 17);
 
         Intent fix = new Intent(Common.MESSAGE_ACTION).putExtra("Action", "MSG_LOCATION").putExtra("Latitude", 37.5667)
                 .putExtra("Longitude", 126.9782).putExtra("Accuracy", 5f);

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient (not served by any registry). There is no Play services
-// process here: connect() marks the client connected and reports onConnected to its callbacks at once.
+// process here: connect() marks the client connected and reports onConnected to its callbacks at once; it never fails,
+// so the failure listeners are kept but not called.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -28,7 +29,6 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api api) {
-            mClient.mApis.add(api);
             return this;
         }
 
@@ -48,7 +48,6 @@ public class GoogleApiClient {
     }
 
     private final Context mContext;
-    private final ArrayList<Api> mApis = new ArrayList<Api>();
     private final ArrayList<ConnectionCallbacks> mCallbacks = new ArrayList<ConnectionCallbacks>();
     private final ArrayList<OnConnectionFailedListener> mFailedListeners = new ArrayList<OnConnectionFailedListener>();
     private boolean mConnected = false;
@@ -65,20 +64,10 @@ public class GoogleApiClient {
         if (mConnected) {
             return;
         }
-        if (mApis.isEmpty()) {
-            for (OnConnectionFailedListener listener : mFailedListeners) {
-                listener.onConnectionFailed(new ConnectionResult(17));
-            }
-            return;
-        }
         mConnected = true;
         for (ConnectionCallbacks callbacks : new ArrayList<ConnectionCallbacks>(mCallbacks)) {
             callbacks.onConnected(null);
         }
-    }
-
-    public void disconnect() {
-        mConnected = false;
     }
 
     public boolean isConnected() {

@@ -1,24 +1,17 @@
 // Stand-in for the Google Maps Android API's BitmapDescriptor (not served by any registry): a marker image, either a
-// bitmap or the default marker in a hue.
+// bitmap or the default marker.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
     private final Bitmap mBitmap;
-    private final float mHue;
-
-    BitmapDescriptor(Bitmap bitmap, float hue) {
+    BitmapDescriptor(Bitmap bitmap) {
         mBitmap = bitmap;
-        mHue = hue;
     }
 
     /** The image, or null for the default marker. */
     public Bitmap getBitmap() {
         return mBitmap;
-    }
-
-    public float getHue() {
-        return mHue;
     }
 }

@@ -4,17 +4,16 @@ package com.google.android.gms.maps.model;
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptorFactory {
-    public static final float HUE_RED = 0.0F;
-
     public static BitmapDescriptor defaultMarker() {
-        return defaultMarker(HUE_RED);
+        return new BitmapDescriptor(null);
     }
 
+    /** The default marker; the stand-in draws nothing, so the hue is not kept. */
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(null, hue);
+        return defaultMarker();
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image, HUE_RED);
+        return new BitmapDescriptor(image);
     }
 }

@@ -5,14 +5,11 @@ public final class Marker {
     private LatLng mPosition;
     private String mSnippet;
     private final String mTitle;
-    private final BitmapDescriptor mIcon;
-    private boolean mInfoWindowShown = false;
 
     public Marker(MarkerOptions options) {
         mPosition = options.mPosition;
         mTitle = options.mTitle;
         mSnippet = options.mSnippet;
-        mIcon = options.mIcon;
     }
 
     public void setPosition(LatLng position) {
@@ -35,15 +32,7 @@ public final class Marker {
         return mTitle;
     }
 
-    public BitmapDescriptor getIcon() {
-        return mIcon;
-    }
-
     public void showInfoWindow() {
-        mInfoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return mInfoWindowShown;
+        // No window to draw.
     }
 }

@@ -58,10 +58,10 @@ public class NotifyTest {
 
         ApiResult located = CatchLocAPI.setNotifyLocation(context, 5, walker);
         assertTrue(located.IsOk);
-        assertTrue(located.Message.contains(context.getString(CommonUtil.getResourceId(context, "string", "catchloclibs_string_023"))
-                + "Seoul City Hall, Jung-gu, Seoul"));
+        assertTrue(located.Message.startsWith("Location notification 2"));
+        assertTrue(located.Message.endsWith("\n\nCurrent location: Seoul City Hall, Jung-gu, Seoul"));
         ApiResult unknown = CatchLocAPI.setNotifyLocation(context, 5, silent);
-        assertTrue(unknown.Message.endsWith(unknown.Code + context.getString(CommonUtil.getResourceId(context, "string", "catchloclibs_string_025"))));
+        assertTrue(unknown.Message.endsWith("\n\n" + unknown.Code + " has no recent location."));
         assertFalse(CatchLocAPI.setNotifyLocation(context, 5, silent + 1000).IsOk);
 
         List<NotifyLocationInfo> unread = CatchLocAPI.getNotifyLocation(context, 0, 0, "R", 10);

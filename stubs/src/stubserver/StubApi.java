@@ -60,6 +60,7 @@ final class StubApi {
     private final List<Map<String, Object>> echoes = new ArrayList<Map<String, Object>>();
     private final List<Object> staticReports = new ArrayList<Object>();
     private final Map<String, String> tokens = new HashMap<String, String>();
+    private String locationEngine = "CLIENT";
     private int nextUsn = 10000100, nextGroup = 1, nextGeofence = 1, nextBuy = 1;
 
     StubApi(StubServer server, List<String[]> places) {
@@ -80,6 +81,7 @@ final class StubApi {
         echoes.clear();
         staticReports.clear();
         tokens.clear();
+        locationEngine = "CLIENT";
     }
 
     synchronized void markOrderPaid(String orderId) {
@@ -88,6 +90,10 @@ final class StubApi {
 
     synchronized void setLocationOption(int usn, String schedule) {
         members.get(usn).locationOption = schedule;
+    }
+
+    synchronized void setLocationEngine(String engine) {
+        locationEngine = engine;
     }
 
     synchronized String dump() {
@@ -293,7 +299,7 @@ final class StubApi {
                 return Json.write(Json.obj("license_sn", 0, "partner_sn", 0, "partner_id", "", "partner_name", "", "license", "",
                         "amount", 0, "tax_bill", "", "status", "N", "reg_date", 0, "work_weekday", "", "work_hour_start", 0, "work_hour_end", 0));
             case "get_server_settings":
-                return Json.write(Json.obj("location_engine_1st", "CLIENT", "location_engine_2nd", "MANAGER", "location_update_time", 25000,
+                return Json.write(Json.obj("location_engine_1st", locationEngine, "location_engine_2nd", "MANAGER", "location_update_time", 25000,
                         "ble_scan_time", 25000, "gps_find_time", 10000, "location_min_distance", 50, "location_min_distance_realtime", 20,
                         "location_min_distance_device", 5, "location_min_distance_celltower", 0, "location_retry_distance", 500,
                         "location_max_speed", 30, "location_min_accuracy", 50, "location_min_time", 600000, "location_min_realtime", 60000,

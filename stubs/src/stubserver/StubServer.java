@@ -66,6 +66,11 @@ public final class StubServer {
         api.setLocationOption(usn, schedule);
     }
 
+    /** Test hook: the location engine (CLIENT or MANAGER) that get_server_settings gives first. */
+    public void setLocationEngine(String engine) {
+        api.setLocationEngine(engine);
+    }
+
     /** What the server holds, for a run to read: a JSON text of its state. */
     public String dump() {
         return api.dump();

@@ -22,6 +22,10 @@ public class LocationRequest {
         return this;
     }
 
+    public long getInterval() {
+        return mInterval;
+    }
+
     public LocationRequest setFastestInterval(long millis) {
         mFastestInterval = millis;
         return this;

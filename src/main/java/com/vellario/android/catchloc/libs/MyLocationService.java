@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 
 import java.util.Date;
@@ -18,7 +20,7 @@ import java.util.HashMap;
  * 백그라운드 위치 수집 서비스
  * - 회원 정보와 서버 설정을 읽고, 위치 엔진(CLIENT: MyLocationUpdater, MANAGER: MyLocation)을 기동
  * - 주기 체크(LOCATION_CHECK), BLE 지오펜스 체크 알람 등록
- * - 수신 위치를 로컬 DB에 저장하고 서버에 업로드 (브로드캐스트는 수신측 MyLocationReceiver)
+ * - 요청한 위치, 또는 수신 위치를 로컬 DB에 저장하고 서버에 업로드 (브로드캐스트는 수신측 MyLocationReceiver)
  */
 public class MyLocationService extends Service {
 	static PowerManager.WakeLock mWakeLock;
@@ -90,15 +92,28 @@ public class MyLocationService extends Service {
 		mPartnerSn = pref.getInt("PARTNER_SN", 0);
 	}
 
-	// 위치 엔진에 새 위치를 요청
-	static void updateMyLocation(Context context) {
-		if (Common.SERVER_SETTINGS.LOCATION_ENGINE_1ST.equals(Common.LOCATION_MANAGER)) {
+	// 위치 엔진에 새 위치를 요청하고, 요청 시간(LOCATION_UPDATE_TIME)이 지나면 그 엔진의 위치를 저장
+	static void updateMyLocation(final Context context) {
+		final boolean manager = Common.SERVER_SETTINGS.LOCATION_ENGINE_1ST.equals(Common.LOCATION_MANAGER);
+		if (manager) {
 			MyLocation.startLocationUpdate(context, MyLocation.LOCATION_MODE_NORMAL);
-		} else if (MyLocationUpdater.mGoogleApiClient == null) {
-			context.startService(new Intent(context, MyLocationUpdater.class));
 		} else {
-			MyLocationUpdater.startLocationUpdate(context, MyLocationUpdater.mLocationMode, Common.SERVER_SETTINGS.LOCATION_UPDATE_TIME);
+			// 시작마다 MyLocationUpdater에 넘긴다: 연결된 클라이언트면 현재 주기로 스케줄을 다시 만든다
+			context.startService(new Intent(context, MyLocationUpdater.class));
+			if (MyLocationUpdater.mGoogleApiClient != null) {
+				MyLocationUpdater.startLocationUpdate(context, MyLocationUpdater.mLocationMode, Common.SERVER_SETTINGS.LOCATION_UPDATE_TIME);
+			}
 		}
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				// 5분 미만 주기의 CLIENT 위치는 MyLocationReceiver가 이미 저장했다
+				Location location = manager ? MyLocation.getMyLocation(context) : MyLocationUpdater.getMyLocation(context);
+				if (location != null && (manager || CommonUtil.getLocationInterval(context) >= 300000)) {
+					setMyLocation(context, location, false);
+				}
+			}
+		}, Common.SERVER_SETTINGS.LOCATION_UPDATE_TIME);
 	}
 
 	// 위치를 저장(reg_date 0: 미전송)하고 대기 중인 위치를 업로드

@@ -1,7 +1,11 @@
 package com.vellario.android.catchloc.libs;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -10,8 +14,11 @@ import android.os.Looper;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 import stubserver.StubServer;
 
@@ -19,6 +26,8 @@ import stubserver.StubServer;
 final class Host {
     static final String PARTNER_KEY = "PARTNER-KEY-1";
     private static StubServer server;
+    private static final java.util.Map<String, ServiceController<? extends Service>> running =
+            new java.util.LinkedHashMap<String, ServiceController<? extends Service>>();
 
     static synchronized StubServer server() {
         if (server == null) {
@@ -41,7 +50,8 @@ final class Host {
         Common.SERVER_SETTINGS = new ServerSettings();
         GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(LocationServices.API).build();
         client.connect();
-        for (android.app.PendingIntent request : LocationServices.FusedLocationApi.getRequests().keySet()) {
+        idle();
+        for (PendingIntent request : LocationServices.FusedLocationApi.getRequests().keySet()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(client, request);
         }
         MyLocationUpdater.mGoogleApiClient = null;
@@ -49,6 +59,8 @@ final class Host {
         MyLocationUpdater.mPendingIntent = null;
         MyLocationUpdater.mPendingIntentSchedule = null;
         MyLocationUpdater.mLocationRequestSchedule = null;
+        MyLocation.mPendingIntent = null;
+        running.clear();
         MyLocationService.mUsn = 0;
         MyLocationService.mManageBeaconService = null;
         MyLocationService.mBeaconUserList.clear();
@@ -118,6 +130,35 @@ final class Host {
             names.add(intent.getComponent().getClassName().replaceAll(".*\\.", ""));
         }
         return names;
+    }
+
+    /** Runs the services stopped and started since the last call as the system does, and lists the running ones. */
+    static void runServices(Context context) throws ClassNotFoundException {
+        ShadowApplication app = Shadows.shadowOf((Application) context);
+        for (Intent intent; (intent = app.getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = running.remove(intent.getComponent().getClassName());
+            if (service != null) service.destroy();
+        }
+        for (Intent intent; (intent = app.getNextStartedService()) != null; idle()) {
+            String name = intent.getComponent().getClassName();
+            if (!running.containsKey(name)) running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            java.util.List<ActivityManager.RunningServiceInfo> list = new java.util.ArrayList<ActivityManager.RunningServiceInfo>();
+            for (String each : running.keySet()) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(context.getPackageName(), each);
+                list.add(info);
+            }
+            Shadows.shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
+            running.get(name).withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /** The fused provider's PendingIntent for the SDK's request with this action, or null while none is registered. */
+    static PendingIntent fused(String action) {
+        for (PendingIntent request : LocationServices.FusedLocationApi.getRequests().keySet()) {
+            if (action.equals(Shadows.shadowOf(request).getSavedIntent().getAction())) return request;
+        }
+        return null;
     }
 
     /** Rows of the local location table for a member. */

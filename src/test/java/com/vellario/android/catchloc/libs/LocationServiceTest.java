@@ -2,10 +2,13 @@ package com.vellario.android.catchloc.libs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.location.LocationManager;
+
+import com.google.android.gms.location.LocationServices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,31 @@ public class LocationServiceTest {
             stopped.add(intent.getComponent().getClassName());
         }
         assertTrue(stopped.contains(MyLocationService.class.getName()));
+    }
+
+    private static long scheduledInterval() {
+        return LocationServices.FusedLocationApi.getRequests().get(Host.fused(MyLocationReceiver.LOCATION_CHECK_SCHEDULE)).getInterval();
+    }
+
+    @Test
+    public void intervalChangesAndRestartsReachTheBackgroundRequest() throws Exception {
+        Context context = Host.app();
+        Host.login(context);
+        CatchlocLibs.setLocationInterval(context, 3);
+        Host.runServices(context);
+        assertEquals(180000L, scheduledInterval());
+        CatchlocLibs.setLocationInterval(context, 12);
+        Host.runServices(context);
+        assertEquals(720000L, scheduledInterval());
+
+        CatchlocLibs.stopLocationService(context);
+        Host.runServices(context);
+        assertNull(Host.fused(MyLocationReceiver.LOCATION_CHECK_SCHEDULE));
+        // What startLocationService does behind the licence check, which the stand-in licence server refuses.
+        CommonUtil.setLocationEnable(context, true);
+        CommonUtil.startBackgroundService(context);
+        Host.runServices(context);
+        assertEquals(720000L, scheduledInterval());
     }
 
     @Test

@@ -10,13 +10,18 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Job 3: background location collection through MyLocationReceiver's actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +62,44 @@ public class ReceiverTest {
         assertEquals(1, heard.size());
         assertEquals(37.5665, heard.get(0).Latitude, 1e-9);
         assertEquals("fused/net", heard.get(0).Provider);
+    }
+
+    /** After the service's request time the fix is in the local table, once, and on the server. */
+    private static void assertStoredOnceTheRequestHasRun(Context context, int usn, double latitude, double longitude) {
+        ShadowLooper.idleMainLooper(Common.SERVER_SETTINGS.LOCATION_UPDATE_TIME, TimeUnit.MILLISECONDS);
+        List<CatchLocLocation> rows = Host.rows(context, usn);
+        assertEquals(1, rows.size());
+        assertEquals(latitude, rows.get(0).Latitude, 1e-9);
+        assertEquals(longitude, CatchLocAPI.getMemberInfo(context, usn).LastLongitude, 1e-9);
+    }
+
+    @Test
+    public void alarmAtTheDefaultIntervalStoresTheFixThatTheServiceAskedFor() throws Exception {
+        Context context = Host.app();
+        int usn = Host.login(context);
+        Host.send(context, MyLocationReceiver.LOCATION_CHECK, null, null);
+        Host.runServices(context);
+        Host.fused(MyLocationReceiver.LOCATION_CLIENT).send(context, 0, new Intent().putExtra(FUSED, Host.fix(37.5665, 126.978, 15)));
+        Host.idle();
+        assertTrue(Host.rows(context, usn).isEmpty());
+
+        assertStoredOnceTheRequestHasRun(context, usn, 37.5665, 126.978);
+    }
+
+    @Test
+    public void managerEngineStoresTheFixFromLocationManager() throws Exception {
+        Context context = Host.app();
+        int usn = Host.login(context);
+        Host.server().setLocationEngine(Common.LOCATION_MANAGER);
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Host.send(context, MyLocationReceiver.LOCATION_CHECK, null, null);
+        Host.runServices(context);
+        Location fix = Host.fix(37.1, 127.1, 40);
+        fix.setProvider(LocationManager.NETWORK_PROVIDER);
+        Shadows.shadowOf(manager).simulateLocation(fix);
+
+        assertStoredOnceTheRequestHasRun(context, usn, 37.1, 127.1);
     }
 
     @Test

@@ -1,10 +1,12 @@
 // Stand-in for Google Play services' GoogleApiClient (not served by any registry). There is no Play services
-// process here: connect() marks the client connected and reports onConnected to its callbacks at once; it never fails,
-// so the failure listeners are kept but not called.
+// process here: connect() reports onConnected to its callbacks afterwards, posted to the main looper, and the client
+// is connecting until then; it never fails, so the failure listeners are kept but not called.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -51,6 +53,7 @@ public class GoogleApiClient {
     private final ArrayList<ConnectionCallbacks> mCallbacks = new ArrayList<ConnectionCallbacks>();
     private final ArrayList<OnConnectionFailedListener> mFailedListeners = new ArrayList<OnConnectionFailedListener>();
     private boolean mConnected = false;
+    private boolean mConnecting = false;
 
     private GoogleApiClient(Context context) {
         mContext = context;
@@ -61,13 +64,20 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        if (mConnected) {
+        if (mConnected || mConnecting) {
             return;
         }
-        mConnected = true;
-        for (ConnectionCallbacks callbacks : new ArrayList<ConnectionCallbacks>(mCallbacks)) {
-            callbacks.onConnected(null);
-        }
+        mConnecting = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                mConnecting = false;
+                mConnected = true;
+                for (ConnectionCallbacks callbacks : new ArrayList<ConnectionCallbacks>(mCallbacks)) {
+                    callbacks.onConnected(null);
+                }
+            }
+        });
     }
 
     public boolean isConnected() {
@@ -75,6 +85,6 @@ public class GoogleApiClient {
     }
 
     public boolean isConnecting() {
-        return false;
+        return mConnecting;
     }
 }

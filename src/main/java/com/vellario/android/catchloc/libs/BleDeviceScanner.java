@@ -36,9 +36,9 @@ public class BleDeviceScanner
 		mContext = context;
 
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		// While Bluetooth is off this may be null, which is why the delayed start fetches it
-		// again.
-		mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
+		// While Bluetooth is off (or on a device without it) this is null, which is why each start
+		// fetches it again.
+		mBluetoothLeScanner = (mBluetoothAdapter == null) ? null : mBluetoothAdapter.getBluetoothLeScanner();
 	}
 	
 	/**
@@ -103,8 +103,9 @@ public class BleDeviceScanner
 					// Refresh
 					mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
 
-					// Scanning starts only if the server settings list at least one beacon UUID.
-					if(Common.SERVER_SETTINGS.BEACON_UUID != null && Common.SERVER_SETTINGS.BEACON_UUID.size() > 0)
+					// Scanning starts only if the adapter is on by now and the server settings list at
+					// least one beacon UUID.
+					if(mBluetoothLeScanner != null && Common.SERVER_SETTINGS.BEACON_UUID != null && Common.SERVER_SETTINGS.BEACON_UUID.size() > 0)
         			{
 						// Check options.
 						ScanSettings settings = new ScanSettings.Builder().setScanMode(mBleScanMode).build();
@@ -123,6 +124,9 @@ public class BleDeviceScanner
 		}
 		else if(mBluetoothAdapter.isEnabled())
 		{
+			// Refresh: the scanner kept from a time when Bluetooth was off is null.
+			mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
+
 			if(Common.SERVER_SETTINGS.BEACON_UUID != null && Common.SERVER_SETTINGS.BEACON_UUID.size() > 0)
 			{
 				// Check options.

@@ -594,7 +594,7 @@ public class ManageBeaconService
 		}
     	if(check_out_static_list.size() > 0)
     	{
-    		ApiResult result = ApiComm.sendBleStaticNotification(context, MyLocationService.mUsn, MyLocationService.mPartnerSn, info, "OUT");
+    		ApiResult result = ApiComm.sendBleStaticNotification(context, MyLocationService.mUsn, MyLocationService.mPartnerSn, check_out_static_list, "OUT");
     		if(result.IsOk)
 			{
     			if(result.Message != null && !result.Message.equals(""))
@@ -833,8 +833,8 @@ public class ManageBeaconService
     }
     
     // Maps RSSI linearly from -90 (0) to -35 (100). For example, -60 gives 100 * 30 / 55 = 54
-    // after integer division. The 128 check must come first, because otherwise 128 would fall into
-    // the > -35 branch and score 100.
+    // after integer division. The check for 127 (signal unknown) must come first, because otherwise
+    // 127 would fall into the > -35 branch and score 100.
     static int getDataAccuracy(int rssi, int txpower)
     {
 		int accuracy = 100;
@@ -842,7 +842,7 @@ public class ManageBeaconService
 		int rssi_max = -35;
 		int rssi_min = -90;
 		
-		if(rssi < rssi_min || rssi == 128)
+		if(rssi < rssi_min || rssi == 127)
 		{
 			accuracy = 0;
 		}

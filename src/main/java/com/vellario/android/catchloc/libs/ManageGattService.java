@@ -63,6 +63,8 @@ public class ManageGattService {
     BluetoothGattCharacteristic mWriteCharacteristic = null;
     BluetoothGattCharacteristic mNotifyCharacteristic = null;
     BluetoothGattCharacteristic mBatteryCharacteristic = null;
+    // The last packet that the client refused while another operation was pending.
+    byte[] mPendingData = null;
 
     public ManageGattService(Context context) {
         mContext = context;
@@ -102,6 +104,7 @@ public class ManageGattService {
                 mWriteCharacteristic = null;
                 mNotifyCharacteristic = null;
                 mBatteryCharacteristic = null;
+                mPendingData = null;
                 mIsConnectedState = false;
 
                 if(mBluetoothGattCallbackInterface != null) {
@@ -185,6 +188,16 @@ public class ManageGattService {
         }
 
         @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            sendPendingData();
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            sendPendingData();
+        }
+
+        @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             // Failed reads broadcast nothing, so a caller waiting on 70005 or 70006 gets no reply.
             if(status == BluetoothGatt.GATT_SUCCESS) {
@@ -248,6 +261,11 @@ public class ManageGattService {
 
                 return;
             }
+        }
+
+        // The client of another device, or one that would not reconnect, is released first.
+        if(mBluetoothGatt != null) {
+            mBluetoothGatt.close();
         }
 
         mConnectedDevice = mBluetoothAdapter.getRemoteDevice(address);
@@ -602,14 +620,21 @@ public class ManageGattService {
             byte[] ShootingData = new byte[37];
             ShootingData[0] = command;
 
-            // Copies data[0..length-2] into positions 1 onward; the rest of the 37 bytes stay
-            // zero, and data longer than 37 bytes overflows the packet.
-            for(int i = 1; i < data.length; i++) {
+            // Copies data[0..length-1] into positions 1 onward; the rest of the 37 bytes stay
+            // zero, and data longer than 36 bytes overflows the packet.
+            for(int i = 1; i <= data.length; i++) {
                 ShootingData[i] = data[i-1];
             }
 
             sendBleData(ShootingData);
         }
+    }
+
+    // Sends the refused packet once the operation that blocked it has completed.
+    void sendPendingData() {
+        byte[] data = mPendingData;
+        mPendingData = null;
+        if(data != null) sendBleData(data);
     }
 
     // Silently does nothing when either characteristic is missing or no client is open.
@@ -623,9 +648,10 @@ public class ManageGattService {
             mWriteCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
             if(mBluetoothGatt != null) {
-                // A false return, for example while another GATT operation is still pending, is
-                // not reported, so that packet is never sent.
-                if(mBluetoothGatt.writeCharacteristic(mWriteCharacteristic) == true) {
+                // A false return, for example while another GATT operation is still pending, keeps
+                // the packet until that operation completes (sendPendingData).
+                if(mBluetoothGatt.writeCharacteristic(mWriteCharacteristic) == false) {
+                    mPendingData = data;
                 }
             }
         }

@@ -156,11 +156,12 @@ public class MyLocationReceiver extends BroadcastReceiver
 					boolean reset_service = false;
 					
 					// 위치요청 주기 1분 미만 예외처리
+					// Raised to one minute, the shortest interval that this normal mode takes.
 					if (latest_location_request_interval < 60000) {
 						
-						CatchLocResult ret = ApiComm.setLocationInterval(context, Auth.getUsnLocal(context), 0);
+						CatchLocResult ret = ApiComm.setLocationInterval(context, Auth.getUsnLocal(context), 1);
 						if (ret.IsOk == false) { // 서버에 적용실패
-							ed.putLong("SETTING_LOCATION_INTERVAL", 10000L);
+							ed.putLong("SETTING_LOCATION_INTERVAL", 60000L);
 							ed.commit();
 						}				
 						
@@ -258,6 +259,7 @@ public class MyLocationReceiver extends BroadcastReceiver
 						InnerDBHelper db_helper = new InnerDBHelper(context);
 						SQLiteDatabase db = db_helper.getWritableDatabase();
 						db.execSQL("INSERT INTO location_log (_id, group_sn, usn, latitude, longitude, in_date, out_date, reg_date, accuracy, provider, client_env) VALUES (null, 0, 10000001, 0, 0, 0, 0, " + new Date().getTime() + ", 0, 'scheduler', 'LOCATION_CHECK');");
+						db.close();
 							
 						// 서비스가 실행중이 아니면 시작한다
 						if (CommonUtil.isServiceRunning(context, "com.vellario.android.catchloc.libs.MyLocationService") == false) { 

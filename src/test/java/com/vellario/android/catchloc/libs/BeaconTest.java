@@ -132,6 +132,23 @@ public class BeaconTest {
     }
 
     @Test
+    public void scanWaitsForASlowAdapterAndStartsOnceBluetoothIsOn() {
+        Context context = startScanning(new ArrayList<Intent>());
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Shadows.shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        Shadows.shadowOf(adapter).setEnabled(false);
+        // A forced start turns Bluetooth on; here the adapter is still off after the five seconds.
+        begin(context);
+        Shadows.shadowOf(adapter).setEnabled(false);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BleDeviceScanner.BLE_START_DELAY));
+
+        // Once it is on, the next start scans with a scanner fetched now, not the one kept from when it was off.
+        Shadows.shadowOf(adapter).setEnabled(true);
+        begin(context);
+        assertEquals(1, Shadows.shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size());
+    }
+
+    @Test
     public void apiScanAndServerDeviceLists() throws Exception {
         List<Intent> heard = new ArrayList<Intent>();
         Context context = startScanning(heard);
@@ -178,7 +195,7 @@ public class BeaconTest {
         assertEquals(54, ManageBeaconService.getDataAccuracy(-60, 0));
         assertEquals(100, ManageBeaconService.getDataAccuracy(-35, 0));
         assertEquals(100, ManageBeaconService.getDataAccuracy(-20, 0));
-        assertEquals(0, ManageBeaconService.getDataAccuracy(128, 0));
+        assertEquals(0, ManageBeaconService.getDataAccuracy(127, 0));
     }
 
     @Test

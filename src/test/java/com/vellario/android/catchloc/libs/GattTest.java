@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -87,14 +89,20 @@ public class GattTest {
         assertEquals(5001, ManageGattService.mLastBleSn);
         int shifted = 5001 << 2;
         assertArrayEquals(new byte[] {0x01, (byte) (shifted >> 16), (byte) (shifted >> 8), (byte) shifted, 0}, peripheral.getLatestWrittenBytes());
+        // A command refused while another operation is pending goes out once that operation completes.
+        byte[] beforeRefusal = peripheral.getLatestWrittenBytes();
+        peripheral.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
         gatt.sendGetFirmwareVersion();
+        assertArrayEquals(beforeRefusal, peripheral.getLatestWrittenBytes());
+        peripheral.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        peripheral.getGattCallback().onDescriptorWrite(client, notify.getDescriptors().get(0), BluetoothGatt.GATT_SUCCESS);
         assertArrayEquals(new byte[] {0x1a}, peripheral.getLatestWrittenBytes());
         gatt.sendSetHeartBeatInterval(4);
         assertArrayEquals(new byte[] {0x0c, 0, 0, 0x02, 0x58}, peripheral.getLatestWrittenBytes());
         gatt.sendSetDfuMode();
         assertArrayEquals(new byte[] {(byte) 0xf0}, peripheral.getLatestWrittenBytes());
         gatt.sendSetFactoryInit(new byte[] {1, 2});
-        assertEquals((byte) 0xFF, peripheral.getLatestWrittenBytes()[0]);
+        assertArrayEquals(new byte[] {(byte) 0xFF, 1, 2, 0}, Arrays.copyOf(peripheral.getLatestWrittenBytes(), 4));
 
         // A notification from the device: its first byte is the message type.
         notify.setValue(new byte[] {0x1a, 1, 2, (byte) 0xFF});
@@ -112,5 +120,9 @@ public class GattTest {
         gatt.sendGetMajorMinor();
         assertArrayEquals("nothing is written once disconnected", lastWritten, peripheral.getLatestWrittenBytes());
         assertTrue(heard.size() >= 5);
+
+        // Connecting to another device releases this client first.
+        gatt.connect("AA:BB:CC:00:11:33");
+        assertTrue(peripheral.isClosed());
     }
 }

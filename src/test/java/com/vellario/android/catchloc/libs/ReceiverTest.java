@@ -124,6 +124,12 @@ public class ReceiverTest {
         Context context = Host.app();
         int usn = Host.login(context);
 
+        // Option 0 takes no interval under a minute: it is raised to one minute, here and on the server.
+        CatchlocLibs.setLocationInterval(context, 0);
+        Host.send(context, MyLocationReceiver.LOCATION_CHECK, null, null);
+        assertEquals(60000L, CommonUtil.getLocationInterval(context));
+        assertEquals(1, CatchLocAPI.getMyInfo(context, true).LocationInterval);
+
         // Option 0: a check after half the interval starts the service and logs the run.
         Host.startedServices(context);
         Host.send(context, MyLocationReceiver.LOCATION_CHECK, null, null);

@@ -34,7 +34,7 @@ public final class GoogleMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options);
+        Circle circle = new Circle(options, mCircles);
         mCircles.add(circle);
         return circle;
     }

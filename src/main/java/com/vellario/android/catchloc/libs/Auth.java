@@ -3,7 +3,6 @@ package com.vellario.android.catchloc.libs;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.net.wifi.WifiManager;
 
 import java.util.Date;
 import java.util.Locale;
@@ -385,9 +384,6 @@ class Auth
 
 	static MemberInfo getMyInfo(Context context)
 	{
-	    // Side effect on every read, before the info is returned.
-	    CommonUtil.setWifiEnableOption(context, WifiManager.WIFI_STATE_ENABLING);
-	    
 		return mMyInfo;
 	}
 	

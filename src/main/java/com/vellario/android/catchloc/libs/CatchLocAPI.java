@@ -1618,9 +1618,9 @@ public class CatchLocAPI {
 				}
 			}
 			
-			// When no entry matched, the new entry is appended whatever the action is. A
-			// non-"MODIFY" action on an unknown key therefore adds rather than removes.
-			if(nSubCount == 0)
+			// When no entry matched, "MODIFY" appends the new entry; any other action leaves the
+			// array as it is.
+			if(nSubCount == 0 && action.equals("MODIFY"))
 			{
 				JSONObject object = new JSONObject();
 				object.put("usn", scheduleInfo.Usn);
@@ -1731,6 +1731,7 @@ public class CatchLocAPI {
     		
     		locationInfos.add(notifyLocationInfo);
     	}
+    	cursor.close();
     	db.close();
     	return locationInfos;
 	}
@@ -1820,6 +1821,7 @@ public class CatchLocAPI {
 		}
 		else
 		{
+			db.close();
 			result.IsOk = false;
 		}
 		

@@ -76,7 +76,7 @@ CatchLocResult = CatchlocLibs.startCatchLoc(getApplicationContext(), "YOUR_PARTN
         mLicenseInfo = null;
         mGroupKey = group_key;
 		CatchLocResult result = new CatchLocResult();
-		CommonUtil.setLocationEnable(context, true);
+		CommonUtil.setLocationEnable(context, location_service);
 		// Partner fields are blanked before any check runs, so a failed start leaves
 		// PARTNER_API_KEY, PARTNER_ID and PARTNER_NAME empty until a licensed start rewrites them
 		// at 336.
@@ -130,8 +130,8 @@ CatchLocResult = CatchlocLibs.startCatchLoc(getApplicationContext(), "YOUR_PARTN
         		mMemberKey = null;
         		return result;
         	}    		
-           	// location_service = false only takes effect for a newly created member; an existing
-           	// member keeps the enable set at 261.
+           	// location_service = false holds for an existing member too: the enable stored after
+           	// the license check keeps it, and the background service is then not started.
            	if(!location_service){
            		CommonUtil.setLocationEnable(context, false);
            	}
@@ -166,7 +166,7 @@ CatchLocResult = CatchlocLibs.startCatchLoc(getApplicationContext(), "YOUR_PARTN
     	// = 10000 ms; 5 -> 5 * 60 * 1000 = 300000 ms.
     	if(location_interval == 0)	location_interval = 10 * 1 * 1000;
     	else						location_interval = location_interval * 60 * 1000;
-    	edit.putBoolean("SETTING_LOCATION_ENABLE", location_enable);
+    	edit.putBoolean("SETTING_LOCATION_ENABLE", location_enable && location_service);
     	edit.putLong("SETTING_LOCATION_INTERVAL", location_interval);
     	edit.commit();
     	
@@ -180,7 +180,7 @@ CatchLocResult = CatchlocLibs.startCatchLoc(getApplicationContext(), "YOUR_PARTN
     	// The schedule is stored before the background service starts, so the service starts with
     	// the new settings.
     	CommonUtil.setLocationOptionSchedule(context);
-    	CommonUtil.startBackgroundService(context);
+    	if(location_service)	CommonUtil.startBackgroundService(context);
 		
     	//GCM PUSH Message Register Service Start
     	if(GcmService.isGcmPushEnable(context)){

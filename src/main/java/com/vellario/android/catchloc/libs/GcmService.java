@@ -393,5 +393,10 @@ public class GcmService {
 				db.close();
 			}
 		}
+		
+		// Types that insert nothing leave the database open until here.
+		if ( db.isOpen() ) {
+			db.close();
+		}
 	}
 }

@@ -71,10 +71,11 @@ public class ImageDownloader {
 	        byte[] buffer = new byte[1024];
 	        int bufferLength = 0;
            
-	        // Writes to the same name convertUrlToFileName gives, so a later cache check finds
-	        // this file.
+	        // Written under a temporary name and given the name convertUrlToFileName gives only
+	        // once complete, so the cache check never finds an interrupted download.
 	        File file = new File(convertUrlToFileName(url.toString()));
-	        FileOutputStream os = new FileOutputStream(file);
+	        File part = new File(file.getPath() + ".part");
+	        FileOutputStream os = new FileOutputStream(part);
            
 	        while ((bufferLength = is.read(buffer)) > 0) {
 	        	os.write(buffer, 0, bufferLength);
@@ -84,7 +85,7 @@ public class ImageDownloader {
 	        conn.disconnect();
 	        is.close();
 	           
-	        file_name = file.toString();
+	        if (part.renameTo(file)) file_name = file.toString();
     	} catch (Exception e) {
     	}
         

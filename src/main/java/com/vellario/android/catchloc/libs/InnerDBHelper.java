@@ -143,10 +143,9 @@ class InnerDBHelper extends SQLiteOpenHelper {
         if (oldVersion <= 2) {
             db.execSQL("ALTER TABLE location ADD COLUMN battery INTEGER");
         } // end if
-        // This runs on every upgrade and sets every existing speed and battery value to 0, not
-        // only the new empty ones.
-        db.execSQL("UPDATE location SET speed = 0");
-        db.execSQL("UPDATE location_log SET speed = 0");
-		db.execSQL("UPDATE location SET battery = 0");
+        // Only the values that the new columns leave empty are set to 0; stored ones stay.
+        db.execSQL("UPDATE location SET speed = 0 WHERE speed IS NULL");
+        db.execSQL("UPDATE location_log SET speed = 0 WHERE speed IS NULL");
+		db.execSQL("UPDATE location SET battery = 0 WHERE battery IS NULL");
 	}
 } // end InnerDBHelper

@@ -17,6 +17,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -33,6 +34,7 @@ public class LocationViewActivity
   private Marker myMarker;
   private CircleOptions targetCircle;
   private CircleOptions myCircle;
+  private Circle myCircleShown;
   private float accuracy = 0.0F;
   private double latitude = 0.0D;
   private double longitude = 0.0D;
@@ -140,7 +142,11 @@ public class LocationViewActivity
         this.myCircle.center(myLatLng);
         this.myCircle.radius(location.Accuracy);
       }
-      map.addCircle(this.myCircle);
+      // The circle of the previous fix is taken off before the new one is drawn.
+      if (this.myCircleShown != null) {
+        this.myCircleShown.remove();
+      }
+      this.myCircleShown = map.addCircle(this.myCircle);
     }
     String addressInfo = 
       CatchlocLibs.getGeoCodeAddress(this, 

@@ -26,7 +26,7 @@ public class StatusOperatorActivity extends Activity {
 	/**
 	 * Shared by every instance, and each confirmed action replaces it. It is dismissed in
 	 * onPostExecute only when GCM is off, or in the receiver when one of the three update messages
-	 * arrives.
+	 * arrives, or with the activity in onDestroy.
 	 */
 	static ProgressDialog progressDialog;
 	
@@ -675,5 +675,10 @@ public class StatusOperatorActivity extends Activity {
 		// Pairs with the registration in onCreate. Because of this, the receiver keeps updating
 		// the views while the activity is stopped but not yet destroyed.
 		unregisterReceiver(messageReceiver);
+		// The dialog's window goes with this activity, so a task finishing later finds none to dismiss.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.vellario.android.catchloc.libs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,8 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 
 /** Jobs 6, 15 and 16: geocoding and map helpers, app and device info, encryption. */
@@ -56,6 +61,31 @@ public class HelpersTest {
         String path = CatchLocAPI.getImageDownloadPath(context, "face.png", "profile/1");
         assertTrue(path.endsWith("/catchloc/face.png"));
         assertEquals("", CatchLocAPI.getImageDownloadPath(context, "", "profile/1"));
+    }
+
+    @Test
+    public void anInterruptedImageDownloadIsNotKeptAsTheImage() throws Exception {
+        Context context = Host.app();
+        try (final ServerSocket peer = new ServerSocket(0)) {
+            Thread dropping = new Thread(() -> {
+                try (Socket client = peer.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) { }
+                    // Ten bytes of the body, then the connection drops.
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n".getBytes("UTF-8"));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            dropping.start();
+            String url = "http://127.0.0.1:" + peer.getLocalPort() + "/face.png";
+            final File image = new File(new ImageDownloader(context, url).convertUrlToFileName(url));
+            final File part = new File(image.getPath() + ".part");
+            dropping.join();
+            Host.await(() -> image.exists() || part.exists());
+            Thread.sleep(200);
+            assertFalse(image.exists());
+        }
     }
 
     @Test

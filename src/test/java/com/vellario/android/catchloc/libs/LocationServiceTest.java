@@ -99,6 +99,8 @@ public class LocationServiceTest {
         CatchlocLibs.setLocationEnableTime(context, 1234L);
         assertEquals(1234L, CatchlocLibs.getLocationEnableTime(context));
         CatchlocLibs.setWifiEnableOption(context, 1);
+        // Reading the member (here for the pin code) leaves the option as set.
+        CatchlocLibs.getMemberPincode(context);
         assertEquals(1, context.getSharedPreferences("mypref", 0).getInt("SETTING_WIFI_ENABLE_OPTION", 0));
     }
 }

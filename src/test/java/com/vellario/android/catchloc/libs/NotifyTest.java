@@ -30,8 +30,8 @@ public class NotifyTest {
     @Test
     public void settingsAreModifiedRemovedOrAppended() {
         Context context = Host.app();
-        CatchLocAPI.setNotifyLocationSetting(context, schedule(1, 1, true, 10), "ADD");
-        CatchLocAPI.setNotifyLocationSetting(context, schedule(2, 1, false, 20), "ADD");
+        CatchLocAPI.setNotifyLocationSetting(context, schedule(1, 1, true, 10), "MODIFY");
+        CatchLocAPI.setNotifyLocationSetting(context, schedule(2, 1, false, 20), "MODIFY");
         assertEquals(2, CatchLocAPI.getNotifylocationSetting(context, false).size());
         assertEquals(1, CatchLocAPI.getNotifylocationSetting(context, true).size());
 

@@ -120,6 +120,27 @@ public class ReceiverTest {
     }
 
     @Test
+    public void upgradeFromVersionTwoKeepsTheStoredSpeeds() {
+        Context context = Host.app();
+        SQLiteDatabase old = context.openOrCreateDatabase("com.vellario.android.catchloc.libs", 0, null);
+        old.execSQL("CREATE TABLE location (_id INTEGER PRIMARY KEY AUTOINCREMENT, usn INTEGER, speed FLOAT)");
+        old.execSQL("CREATE TABLE location_log (_id INTEGER PRIMARY KEY AUTOINCREMENT, usn INTEGER, speed FLOAT)");
+        old.execSQL("INSERT INTO location (usn, speed) VALUES (1, 12.5)");
+        old.execSQL("INSERT INTO location_log (usn, speed) VALUES (1, 3.5)");
+        old.setVersion(2);
+        old.close();
+
+        Cursor cursor = new InnerDBHelper(context).getReadableDatabase()
+                .rawQuery("SELECT location.speed, location.battery, location_log.speed FROM location, location_log", null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(12.5, cursor.getDouble(0), 1e-9);
+        assertFalse(cursor.isNull(1));
+        assertEquals(0, cursor.getInt(1));
+        assertEquals(3.5, cursor.getDouble(2), 1e-9);
+        cursor.close();
+    }
+
+    @Test
     public void locationCheckFollowsTheServersScheduleOption() {
         Context context = Host.app();
         int usn = Host.login(context);

@@ -164,6 +164,8 @@ public class ScreensTest {
         context.sendBroadcast(fix);
         Host.idle();
         assertEquals(37.5667, mine.getPosition().latitude, 1e-9);
+        // The own fix's circle is redrawn, not added: one for the target, one for the own fix.
+        assertEquals(2, map.getCircles().size());
         assertTrue(((TextView) view(screen, "location_distance")).getText().toString().endsWith("m"));
 
         assertTrue(com.google.android.gms.location.LocationServices.FusedLocationApi.getRequests().containsKey(MyLocationUpdater.mPendingIntent));

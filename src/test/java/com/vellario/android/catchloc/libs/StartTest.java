@@ -37,6 +37,13 @@ public class StartTest {
         assertEquals(9, CatchlocLibs.getMemberPincode(context).length());
         assertTrue(Host.server().dump().contains("\"pin_code\":\"" + CatchlocLibs.getMemberPincode(context) + "\""));
         assertEquals("NO_CATHCLOC_LICENSE", second.Code);
+
+        // An existing member started without location collection keeps it off.
+        CatchlocLibs.startCatchLoc(context, Host.PARTNER_KEY, "GROUP-2", false);
+        assertFalse(CommonUtil.getLocationEnable(context));
+        // A login from the cache fills the member's CatchLoc info as the server's login did.
+        Auth.LoginProcess(context, true);
+        assertEquals(CatchlocLibs.getMemberKey(context), Auth.getMyCatchlocInfo(context).MemberID);
     }
 
     @Test

@@ -29,7 +29,7 @@ class Auth
 	private static String mLanguageCode = "";
 	private static int mVersionCode = 0;
 	private static String mSessionKey = null;
-	private static String mAppInfo = "DEFAULT";
+	private static String mAppInfo = Common.APP_INFO_DEFAULT;
 	private static String mPlatform = "";
 	
 	private static boolean mIsVerify = false;
@@ -55,8 +55,8 @@ class Auth
 		}
 		
         // Get app info.
-        mPref = context.getSharedPreferences("mypref", 0);
-        mAppInfo = mPref.getString("SETTING_APP_INFO", "DEFAULT");
+        mPref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
+        mAppInfo = mPref.getString("SETTING_APP_INFO", Common.APP_INFO_DEFAULT);
 
 		mPhone = "EKSAPDKDJEJHFHSALEJDJ";
 		mPhoneGlobal = mPhone;
@@ -130,7 +130,7 @@ class Auth
 					mAppInfo = mMyInfo.AppInfo;
 					
 					// Save auth.
-					mPref = context.getSharedPreferences("mypref", 0);
+					mPref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = mPref.edit();
 					
 					edit.putString("PLATFORM", mPlatform);
@@ -207,7 +207,7 @@ class Auth
 				if(mMyInfo.Status.equals("C"))
 				{
 					// Save auth.
-					mPref = context.getSharedPreferences("mypref", 0);
+					mPref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = mPref.edit();
 					
 					edit.putString("PLATFORM", mPlatform);
@@ -239,9 +239,9 @@ class Auth
 	
 	public static String getPlatformLocal(Context context)
     {
-        mPref = context.getSharedPreferences("mypref", 0);
+        mPref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
         // Overwrites the cached platform on every call.
-        mPlatform = mPref.getString("PLATFORM", "CATCHLOC");
+        mPlatform = mPref.getString("PLATFORM", Common.PLATFORM);
         return mPlatform;
     }
 
@@ -255,7 +255,7 @@ class Auth
     {
         // Memory and prefs are updated together so both getters agree.
         mPlatform = platform;
-        mPref = context.getSharedPreferences("mypref", 0);
+        mPref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = mPref.edit();
         edit.putString("PLATFORM", mPlatform);
         edit.commit();
@@ -269,7 +269,7 @@ class Auth
     
     public static int getUsnLocal(Context context)
     {
-        mPref = context.getSharedPreferences("mypref", 0);
+        mPref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
         // Returns -1 if nothing has been saved yet, and replaces the in-memory Usn too.
         mUsn = mPref.getInt("MEMBER_USN", -1);
         return mUsn;
@@ -282,7 +282,7 @@ class Auth
 
     public static int getPartnerSnLocal(Context context)
     {
-        mPref = context.getSharedPreferences("mypref", 0);
+        mPref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
         // Returns 0 if nothing has been saved yet, and replaces the in-memory value too.
         mPartnerSn = mPref.getInt("PARTNER_SN", 0);
         return mPartnerSn;
@@ -352,8 +352,8 @@ class Auth
     static String getAppInfo(Context context)
     {
         // Get app info.
-        mPref = context.getSharedPreferences("mypref", 0);
-        mAppInfo = mPref.getString("SETTING_APP_INFO", "DEFAULT");
+        mPref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
+        mAppInfo = mPref.getString("SETTING_APP_INFO", Common.APP_INFO_DEFAULT);
         return mAppInfo;
     }
 	

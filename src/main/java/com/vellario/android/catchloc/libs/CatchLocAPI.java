@@ -146,7 +146,7 @@ public class CatchLocAPI {
 	 * @return true or false.
 	 */
 	public static boolean getNotificationEnable(Context context){
-		SharedPreferences mypref = context.getSharedPreferences("mypref", context.MODE_PRIVATE);
+		SharedPreferences mypref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 		boolean isEnable = true;
 		// The key spelling "SETIING_..." must stay as is, or stored values would no longer be
 		// found. A missing key reads as enabled (true).
@@ -162,7 +162,7 @@ public class CatchLocAPI {
 	 * @param isEnable true or false.
 	 */
 	public static void setNotificationEnable(Context context, boolean isEnable){
-		SharedPreferences mypref = context.getSharedPreferences("mypref", context.MODE_PRIVATE);
+		SharedPreferences mypref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = mypref.edit();
 		// The same misspelled key as the getter is used so the two stay paired. commit writes
 		// synchronously.
@@ -178,7 +178,7 @@ public class CatchLocAPI {
 	 * @return true or false.
 	 */
 	public static boolean getNotificationVibrateEnable(Context context){
-		SharedPreferences mypref = context.getSharedPreferences("mypref", context.MODE_PRIVATE);
+		SharedPreferences mypref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 		boolean isEnable = true;
 		isEnable = mypref.getBoolean("SETIING_NOTIFICATION_VIBRATE_ENABLE", true);
 		return isEnable;
@@ -192,7 +192,7 @@ public class CatchLocAPI {
 	 * @param isEnable true or false.
 	 */
 	public static void setNotificationVibrateEnable(Context context, boolean isEnable){
-		SharedPreferences mypref = context.getSharedPreferences("mypref", context.MODE_PRIVATE);
+		SharedPreferences mypref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = mypref.edit();
 		edit.putBoolean("SETIING_NOTIFICATION_VIBRATE_ENABLE", isEnable);
 		edit.commit();
@@ -206,7 +206,7 @@ public class CatchLocAPI {
 	 * @return true or false.
 	 */
 	public static boolean getNotificationSoundEnable(Context context){
-		SharedPreferences mypref = context.getSharedPreferences("mypref", context.MODE_PRIVATE);
+		SharedPreferences mypref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 		boolean isEnable = true;
 		isEnable = mypref.getBoolean("SETIING_NOTIFICATION_SOUND_ENABLE", true);
 		return isEnable;
@@ -220,7 +220,7 @@ public class CatchLocAPI {
 	 * @param isEnable true or false.
 	 */
 	public static void setNotificationSoundEnable(Context context, boolean isEnable){
-		SharedPreferences mypref = context.getSharedPreferences("mypref", context.MODE_PRIVATE);
+		SharedPreferences mypref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = mypref.edit();
 		edit.putBoolean("SETIING_NOTIFICATION_SOUND_ENABLE", isEnable);
 		edit.commit();
@@ -441,7 +441,7 @@ public class CatchLocAPI {
 	public static CatchLocResult sendMessageGroup(Context context,
 			MessageInfo message) {
 
-		message.MessageType = 10001;
+		message.MessageType = Common.MSG_GROUP_MESSAGE;
 
 		ApiResult result_api = ApiComm.sendMessageGroup(context,
 				Auth.getMyInfo(context).PartnerSn, Auth.getUsn(context),
@@ -472,7 +472,7 @@ public class CatchLocAPI {
 	public static CatchLocResult sendMessageGroup(Context context,
 			File attach, File attach_origin, MessageInfo message) {
 
-		message.MessageType = 10001;
+		message.MessageType = Common.MSG_GROUP_MESSAGE;
 
 		ApiResult result_api = ApiComm.sendMessageGroup(context,
 				Auth.getMyInfo(context).PartnerSn, Auth.getUsn(context),
@@ -820,7 +820,7 @@ public class CatchLocAPI {
         	params.put("bsn", bsn + "");
         	params.put("type", type);
         	
-        	result = ApiComm.postHttp(url, 20000, params);
+        	result = ApiComm.postHttp(url, Common.HTTP_TIMEOUT, params);
         	
         	// A null, empty or literal "ERROR" body is treated as no answer. Any parse failure is
         	// swallowed, so fields assigned before the failing key keep their values and the rest
@@ -876,7 +876,7 @@ public class CatchLocAPI {
 	public static long getLastLocationtDate(Context context, GroupInfo groupInfo, int usn)
 	{
 		long return_date = 0;
-		SharedPreferences mypref = context.getSharedPreferences("mypref", context.MODE_PRIVATE);
+		SharedPreferences mypref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 		
 		long lAppInstallTime = getAppInstallTime(context);
 		// This is a per-member key written by getMemberLocation after each stored row. 0 means
@@ -939,7 +939,7 @@ public class CatchLocAPI {
         	params.put("usn", usn + "");
         	params.put("days", last_days + "");
         	params.put("last_request", last_date + "");
-        	result = ApiComm.postHttp(url, 20000, params);
+        	result = ApiComm.postHttp(url, Common.HTTP_TIMEOUT, params);
         	long begin_date = 0;
         	long end_date = 0;
         	if(result != null && !result.equals("")  && !result.equals("ERROR"))
@@ -976,7 +976,7 @@ public class CatchLocAPI {
         	// Rows are written only for a positive usn and a non-empty list.
         	if(usn > 0 && location_list.size() > 0)
         	{
-        		SharedPreferences mypref = context.getSharedPreferences("mypref", context.MODE_PRIVATE);
+        		SharedPreferences mypref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = mypref.edit();
 				String query = "";
 				// Rows for this usn inside the server-reported window are removed before
@@ -1009,7 +1009,7 @@ public class CatchLocAPI {
 					edit.putLong("LAST_REQUEST_PROTECT_LOCATION_TIME" + "_" + usn, location_list.get(i).InDate);
 					edit.commit();
 					MessageInfo messageInfo = new MessageInfo();
-					messageInfo.MessageType = 18001;
+					messageInfo.MessageType = Common.MSG_UPDATE_MEMBER_LOCATION_DATA;
 	 	    		// Progress text is multiplied before dividing so integer division still gives
 	 	    		// a useful percentage. With 3 rows, i = 0 gives "1 / 3 (33%)" and i = 2 gives
 	 	    		// "3 / 3 (100%)".
@@ -1047,7 +1047,7 @@ public class CatchLocAPI {
         	params.put("api", "get_app_info");
         	params.put("type", type);
         	
-        	result = ApiComm.postHttp(url, 20000, params);
+        	result = ApiComm.postHttp(url, Common.HTTP_TIMEOUT, params);
         	if(result != null && !result.equals("")  && !result.equals("ERROR"))
         	{
         		JSONObject json = new JSONObject(result);
@@ -1073,7 +1073,7 @@ public class CatchLocAPI {
         	params.put("session", Auth.getSessionKey(context));
         	params.put("api", "get_firmware_info");
         	params.put("type", type);
-			result = ApiComm.postHttp(url, 20000, params);
+			result = ApiComm.postHttp(url, Common.HTTP_TIMEOUT, params);
 			
 			if(result != null && !result.equals("")  && !result.equals("ERROR"))
         	{
@@ -1119,7 +1119,7 @@ public class CatchLocAPI {
         	params.put("session", Auth.getSessionKey(context));
         	params.put("api", "get_geofence_list");
         	params.put("usn", usn + "");
-        	result = ApiComm.postHttp(url, 20000, params);
+        	result = ApiComm.postHttp(url, Common.HTTP_TIMEOUT, params);
         	
         	if(result != null && !result.equals("")  && !result.equals("ERROR"))
         	{
@@ -1180,7 +1180,7 @@ public class CatchLocAPI {
         	params.put("session", Auth.getSessionKey(context));
         	params.put("api", "get_member_settings");
         	params.put("usn", usn + "");
-        	result = ApiComm.postHttp(url, 20000, params);
+        	result = ApiComm.postHttp(url, Common.HTTP_TIMEOUT, params);
         	
         	if(result != null && !result.equals("")  && !result.equals("ERROR"))
         	{
@@ -1225,7 +1225,7 @@ public class CatchLocAPI {
 	    	params.put("api", "remove_geofence_setting");
 	    	params.put("usn", usn + "");
 	    	params.put("geofence_sn", geofence_sn + "");
-			data = ApiComm.postHttp(url, 20000, params);
+			data = ApiComm.postHttp(url, Common.HTTP_TIMEOUT, params);
 			
         	if(data != null && !data.equals("") && !data.equals("ERROR"))
         	{
@@ -1285,7 +1285,7 @@ public class CatchLocAPI {
 	    	params.put("geofence_latitude", geofence_latitude + "");
 	    	params.put("geofence_longitude", geofence_longitude + "");
 	    	
-			data = ApiComm.postHttp(url, 20000, params);
+			data = ApiComm.postHttp(url, Common.HTTP_TIMEOUT, params);
 			
         	if(data != null && !data.equals("") && !data.equals("ERROR"))
         	{
@@ -1365,7 +1365,7 @@ public class CatchLocAPI {
 	    	params.put("usn", usn + "");
 	    	params.put("invite_usn", invite_usn + "");
 	    	params.put("invite_date", invite_date + "");
-			data = ApiComm.postHttp(url, 20000, params);
+			data = ApiComm.postHttp(url, Common.HTTP_TIMEOUT, params);
 			
         	if(data != null && !data.equals("") && !data.equals("ERROR"))
         	{
@@ -1505,7 +1505,7 @@ public class CatchLocAPI {
 	public static ArrayList<ScheduleInfo> getNotifylocationSetting(Context context, boolean isUse)
 	{
 		ArrayList<ScheduleInfo> scheduleInfos = new ArrayList<ScheduleInfo>();
-		SharedPreferences mypref = context.getSharedPreferences("mypref", context.MODE_PRIVATE);
+		SharedPreferences mypref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 		String strSetting = mypref.getString("SETTING_NOTIFY_LOCATION", "");
 		
 		try
@@ -1569,7 +1569,7 @@ public class CatchLocAPI {
 	 */
 	public static void setNotifyLocationSetting(Context context, ScheduleInfo scheduleInfo, String action)
 	{
-		SharedPreferences mypref = context.getSharedPreferences("mypref", context.MODE_PRIVATE);
+		SharedPreferences mypref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = mypref.edit();
 		
 		// This is a read-modify-write of the whole stored array, keyed by (Usn, GroupSn). It reads
@@ -1650,7 +1650,7 @@ public class CatchLocAPI {
 	 */
 	public static void resetNotifyLocationSetting(Context context)
 	{
-		SharedPreferences mypref = context.getSharedPreferences("mypref", context.MODE_PRIVATE);
+		SharedPreferences mypref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = mypref.edit();
 		// Removing the key makes the next read return an empty list.
 		edit.remove("SETTING_NOTIFY_LOCATION");
@@ -1868,7 +1868,7 @@ public class CatchLocAPI {
 	    	params.put("interval", interval);
 	    	params.put("weekday", weekday);
 	    	params.put("is_enable", is_enable);
-			data = ApiComm.postHttp(url, 20000, params);
+			data = ApiComm.postHttp(url, Common.HTTP_TIMEOUT, params);
 			
         	if(data != null && !data.equals("") && !data.equals("ERROR"))
         	{
@@ -1932,7 +1932,7 @@ public class CatchLocAPI {
 	    	params.put("ble_sn", ble_sn + "");
 	    	params.put("ble_type", ble_type);
 	    	params.put("version", version);
-			data = ApiComm.postHttp(url, 20000, params);
+			data = ApiComm.postHttp(url, Common.HTTP_TIMEOUT, params);
 			
 	    	if(data != null && !data.equals("") && !data.equals("ERROR"))
 	    	{
@@ -1965,7 +1965,7 @@ public class CatchLocAPI {
      */
     public static long getAppInstallTime(Context context)
     {
-    	SharedPreferences mypref = context.getSharedPreferences("mypref", context.MODE_PRIVATE);
+    	SharedPreferences mypref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
     	long lAppInstallTime = 0;
     	lAppInstallTime = mypref.getLong("APP_INSTALL_TIME", 0);
     	
@@ -1974,7 +1974,7 @@ public class CatchLocAPI {
     
     public static void setAppInstallTime(Context context, long lAppInstallTime)
     {
-    	SharedPreferences mypref = context.getSharedPreferences("mypref", context.MODE_PRIVATE);
+    	SharedPreferences mypref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = mypref.edit();
 		edit.putLong("APP_INSTALL_TIME", lAppInstallTime);
 		edit.commit();

@@ -23,8 +23,8 @@ public class CatchLocActivity extends Activity
 
 		if(km.inKeyguardRestrictedInputMode())
 		{
-			// Raw theme resource id, applied only while the keyguard is showing.
-			setTheme(16973832);
+			// Applied only while the keyguard is showing.
+			setTheme(android.R.style.Theme_Black);
 		}
 
 		// Check device.

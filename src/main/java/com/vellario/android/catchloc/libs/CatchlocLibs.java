@@ -65,7 +65,7 @@ CatchLocResult = CatchlocLibs.startCatchLoc(getApplicationContext(), "YOUR_PARTN
 	 */	
 	public static CatchLocResult startCatchLoc(Context context, String partner_key, String group_key, boolean location_service)	{
 		// "mypref" is the store that every getter in this class reads back from.
-		SharedPreferences pref = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
+		SharedPreferences pref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		// The member key is never taken from the caller; it is always derived from the device by
 		// getMemberKeyDefault.
@@ -282,7 +282,7 @@ CatchlocLibs.stopLocationService(getApplicationContext()); 	</pre>
 	public static void stopLocationService(Context context) {
 		// The flag is cleared before the service stops.
 		CommonUtil.setLocationEnable(context, false);
-		context.getSharedPreferences("mypref", 0);
+		context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 		CommonUtil.stopService(context);
 		try {
 			MyLocationReceiver receiver = new MyLocationReceiver();
@@ -415,7 +415,7 @@ CatchLocLocation result = getCatchLocLocation(intent.getExtras());
 	 * @param sensitivity int 민감도
 	 */	
 	public static void addBleGeofence(Context context, int ble_sn, boolean check_in, boolean check_out, long check_duration, int sensitivity){
-		SharedPreferences pref = context.getSharedPreferences("mypref", 0);
+		SharedPreferences pref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		// Group, user and policy numbers are fixed at 0, and "CXB" is the same type string the
 		// remove calls use.
@@ -721,7 +721,7 @@ String member_key = CatchlocLibs.getMemberKey(getApplicationContext());	</pre>
 		// read.
 		if (mMemberKey == null || mMemberKey.equals(""))
 		{
-			SharedPreferences pref = context.getSharedPreferences("mypref", 0);
+			SharedPreferences pref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 			mMemberKey = pref.getString("PARTNER_MEMBER_KEY", "");
 		}
 		
@@ -755,7 +755,7 @@ String partner_key = CatchlocLibs.getPartnerKey(getApplicationContext());
 		// startCatchLoc.
 		if (mPartnerKey == null || mPartnerKey.equals(""))
 		{
-			SharedPreferences pref = context.getSharedPreferences("mypref", 0);
+			SharedPreferences pref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 			mPartnerKey = pref.getString("PARTNER_API_KEY", "");
 		}
 		
@@ -778,7 +778,7 @@ String partner_name = CatchlocLibs.getPartnerName(getApplicationContext());
 	public static String getPartnerName(Context context){
 		// Read from storage only, so this is "" until a startCatchLoc has passed the license
 		// check.
-		SharedPreferences pref = context.getSharedPreferences("mypref", 0);
+		SharedPreferences pref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 		return pref.getString("PARTNER_NAME", "");
 	}
 	
@@ -795,7 +795,7 @@ String partner_id = CatchlocLibs.getPartnerID(getApplicationContext()); 	</pre>
 	 * @return String 파트너 ID
 	 */		
 	public static String getPartnerID(Context context){
-		SharedPreferences pref = context.getSharedPreferences("mypref", 0);
+		SharedPreferences pref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 		return pref.getString("PARTNER_ID", "");   
 	}	
 

@@ -9,7 +9,9 @@ import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -50,7 +52,7 @@ public class LocationViewActivity
     
     KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
     if (km.inKeyguardRestrictedInputMode()) {
-      setTheme(16973832);
+      setTheme(android.R.style.Theme_Black);
     }
     try
     {
@@ -58,17 +60,15 @@ public class LocationViewActivity
     }
     catch (ClassNotFoundException e) {}
     Window window = getWindow();
-    // No title bar
-    window.requestFeature(1);
+    window.requestFeature(Window.FEATURE_NO_TITLE);
     
-    // Show when locked, dismiss the keyguard and turn the screen on
-    window.addFlags(524288);
-    window.addFlags(4194304);
-    window.addFlags(2097152);
+    window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+    window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+    window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
     
     setContentView(CommonUtil.getResourceId(this, "layout", "catchloclibs_location_view"));
     
-    IntentFilter intentFilter = new IntentFilter("com.vellario.android.catchloc.libs.DISPLAY_MESSAGE");
+    IntentFilter intentFilter = new IntentFilter(Common.MESSAGE_ACTION);
     
     registerReceiver(this.displayReceiver, intentFilter);
     
@@ -166,7 +166,7 @@ public class LocationViewActivity
     }
     final TextView distance = (TextView)findViewById(CommonUtil.getResourceId(this, "id", 
       "location_distance"));
-    distance.setVisibility(8);
+    distance.setVisibility(View.GONE);
     if ((this.latitude != 0.0D) && (this.longitude != 0.0D) && 
       (location.Latitude != 0.0D) && (location.Longitude != 0.0D))
     {
@@ -186,7 +186,7 @@ public class LocationViewActivity
       } else {
         distance.setText("Distance : " + distanceMeters + "m");
       }
-      distance.setVisibility(0);
+      distance.setVisibility(View.VISIBLE);
       
       map.moveCamera(CameraUpdateFactory.newLatLngZoom(
         new LatLng(scaledLocation.Latitude, scaledLocation.Longitude), 

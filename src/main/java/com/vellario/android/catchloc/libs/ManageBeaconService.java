@@ -55,7 +55,7 @@ public class ManageBeaconService
     {
     	mContext = context;
     	
-    	SharedPreferences pref = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
+    	SharedPreferences pref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 		mBleGeofenceSensitivity	= pref.getInt("SETTING_BLE_GEOFENCE_SENSITIVITY", 0);
 		// The preference default is 5000 ms, which replaces the field's initial 10000.
 		mBleGeofenceDuration	= pref.getLong("SETTING_BLE_GEOFENCE_DURATION", 5000L);
@@ -977,12 +977,12 @@ public class ManageBeaconService
 		if(type.equals("IN"))
 		{
 			message_notify = "Link check in zone.";
-			memssage_type = 60014;	
+			memssage_type = Common.MSG_BLE_GEOFENCE_IN;	
 		} 
 		else		
 		{
 			message_notify = "Link check out zone.";
-			memssage_type = 60015;
+			memssage_type = Common.MSG_BLE_GEOFENCE_OUT;
 		}
 		
 		MessageInfo message_info = new MessageInfo();

@@ -86,7 +86,7 @@ public class ManageGattService {
             // The mBluetoothGatt check keeps discovery from running against a client that was
             // never opened through connect().
             if(newState == BluetoothProfile.STATE_CONNECTED && mBluetoothGatt != null) {
-                broadcastUpdate(mContext, 70002,"");
+                broadcastUpdate(mContext, Common.MSG_GATT_CONNECTED,"");
                 mConnectedDevice = gatt.getDevice();
 
                 mBluetoothGatt.discoverServices();
@@ -94,10 +94,10 @@ public class ManageGattService {
             else if(newState == BluetoothProfile.STATE_DISCONNECTING) {
                 // Disconnecting and disconnected both broadcast 70003, so listeners may see it
                 // twice for one disconnect.
-                broadcastUpdate(mContext, 70003,"");
+                broadcastUpdate(mContext, Common.MSG_GATT_DISCONNECTED,"");
             }
             else if(newState == BluetoothProfile.STATE_DISCONNECTED) {
-                broadcastUpdate(mContext, 70003,"");
+                broadcastUpdate(mContext, Common.MSG_GATT_DISCONNECTED,"");
                 // Clearing these turns every send method and getBatteryLevel into a no-op until
                 // the next discovery.
                 mConnectedCharacteristic = null;
@@ -183,7 +183,7 @@ public class ManageGattService {
 
                 }
 
-                broadcastUpdate(mContext, 70004, "");
+                broadcastUpdate(mContext, Common.MSG_GATT_SERVICES_DISCOVERED, "");
             }
         }
 
@@ -205,12 +205,12 @@ public class ManageGattService {
                     // Battery Level is one unsigned byte at offset 0, sent as decimal text, e.g.
                     // 0x55 becomes "85".
                     String battery_level = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8,0)+"";
-                    broadcastUpdate(mContext, 70006, battery_level);
+                    broadcastUpdate(mContext, Common.MSG_NOTIFY_DEVICE_BATTERY_LEVEL, battery_level);
                 }
                 else {
                     // Any other read is sent as text plus a hex dump; see the characteristic
                     // overload of broadcastUpdate.
-                    broadcastUpdate(mContext, 70005, characteristic);
+                    broadcastUpdate(mContext, Common.MSG_DATA_AVAILABLE, characteristic);
                 }
             }
         }
@@ -221,7 +221,7 @@ public class ManageGattService {
             // from offset 0.
             if(characteristic.getUuid().toString().toLowerCase(Locale.US).startsWith("6e400003")) {
                 String data_string = characteristic.getStringValue(0);
-                broadcastUpdate(mContext, 70008, data_string);
+                broadcastUpdate(mContext, Common.MSG_NOTIFY_DEBUG_MESSAGE, data_string);
             }
             else {
                 // Java bytes are signed, so each value is in -128..127, e.g. {0x11, 0x05, 0xFF}

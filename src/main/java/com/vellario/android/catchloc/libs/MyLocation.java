@@ -40,8 +40,8 @@ class MyLocation
     	if (mPendingIntent == null) {
     		Intent i = new Intent(context, MyLocationReceiver.class);
     		i.setAction(MyLocationReceiver.LOCATION_UPDATE);
-    		if( Build.VERSION.SDK_INT >= 12 ) i.addFlags(0x0000020);
-    		mPendingIntent = PendingIntent.getBroadcast(context, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
+    		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 ) i.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+    		mPendingIntent = PendingIntent.getBroadcast(context, Common.PENDING_REQUEST_CODE_LOCATION_MANAGER, i, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     	
     	mLastLocation = null;
@@ -76,7 +76,7 @@ class MyLocation
         	
         	// 업데이트 시간 저장
         	Date current_date = new Date();
-        	mPref = context.getSharedPreferences("mypref", 0);
+        	mPref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
     		SharedPreferences.Editor ed = mPref.edit(); 
     		ed.putLong("LAST_GPS_REQUEST_TIME", current_date.getTime());
     		ed.commit();
@@ -105,8 +105,8 @@ class MyLocation
 		if (mPendingIntent == null) {
     		Intent i = new Intent(context, MyLocationReceiver.class);
     		i.setAction(MyLocationReceiver.LOCATION_UPDATE);
-    		if( Build.VERSION.SDK_INT >= 12 ) i.addFlags(0x0000020);
-    		mPendingIntent = PendingIntent.getBroadcast(context, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
+    		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 ) i.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+    		mPendingIntent = PendingIntent.getBroadcast(context, Common.PENDING_REQUEST_CODE_LOCATION_MANAGER, i, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 		
 		mLocationManager.removeUpdates(mPendingIntent);

@@ -34,7 +34,7 @@ public class MyLocationReceiver extends BroadcastReceiver
 	{
 		CommonUtil.setStrictMode();
 
-		mPref = context.getSharedPreferences("mypref", 0);
+		mPref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = mPref.edit(); 
 	
 		if (intent.getAction() != null) {
@@ -135,7 +135,7 @@ public class MyLocationReceiver extends BroadcastReceiver
 									}
 				
 									MessageInfo msg_info = new MessageInfo();
-									msg_info.MessageType = 60002;
+									msg_info.MessageType = Common.MSG_REALTIME_LOCATION_UPDATE;
 									msg_info.Latitude = location_log.getLatitude();
 									msg_info.Longitude = location_log.getLongitude();
 									
@@ -147,7 +147,7 @@ public class MyLocationReceiver extends BroadcastReceiver
 				}
 			} else if (intent.getAction().equals(LOCATION_CHECK)) {
 			
-				mPref = context.getSharedPreferences("mypref", 0);
+				mPref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 				long latest_location_request_interval = CommonUtil.getLocationInterval(context);
 				long latest_location_receive_time = mPref.getLong("SETTING_LAST_LOCATION_RECEIVE", 0);
 				int interval = CommonUtil.getLocationOptionSchedule(context);

@@ -51,7 +51,7 @@ public class MyLocationService extends Service {
 
 		PendingIntent geofenceCheck = getReceiverIntent(this, MyLocationReceiver.BLE_GEOFENCE_CHECK, Common.PENDING_REQUEST_CODE_BLE_GEOFENCE);
 		if (ManageBeaconService.mBleGeofenceEnable) {
-			long duration = getSharedPreferences(Common.PREFERENCE_SETTINGS, 0).getLong("SETTING_BLE_GEOFENCE_DURATION", Common.BLE_GEOFENCE_DURATION_DEFAULT);
+			long duration = getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE).getLong("SETTING_BLE_GEOFENCE_DURATION", Common.BLE_GEOFENCE_DURATION_DEFAULT);
 			alarm.setRepeating(AlarmManager.RTC_WAKEUP, new Date().getTime() + duration, duration, geofenceCheck);
 		} else {
 			alarm.cancel(geofenceCheck);
@@ -87,7 +87,7 @@ public class MyLocationService extends Service {
 	}
 
 	private static void loadMember(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, 0);
+		SharedPreferences pref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 		mUsn = pref.getInt("MEMBER_USN", 0);
 		mPartnerSn = pref.getInt("PARTNER_SN", 0);
 	}
@@ -134,7 +134,7 @@ public class MyLocationService extends Service {
 		ApiComm.uploadLocation(context, mUsn, mPartnerSn, 0, CommonUtil.getLocationEnable(context) ? "Y" : "N",
 				location, lastLocation, force, location.isFromMockProvider(), mBeaconUserList, 0, 0, 0, 0, 0, false);
 
-		context.getSharedPreferences(Common.PREFERENCE_SETTINGS, 0).edit()
+		context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE).edit()
 				.putLong("SETTING_LAST_LOCATION_RECEIVE", new Date().getTime()).commit();
 	}
 }

@@ -46,7 +46,7 @@ public class StatusOperatorActivity extends Activity {
 	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	    setContentView(CommonUtil.getResourceId(this,"layout","catchloclibs_status_operator"));
 	    
-		IntentFilter messageFilter = new IntentFilter("com.vellario.android.catchloc.libs.DISPLAY_MESSAGE");
+		IntentFilter messageFilter = new IntentFilter(Common.MESSAGE_ACTION);
 		// From API 33 a context-registered receiver must declare whether other apps may send to
 		// it. Older platforms only have the two-argument form.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -300,7 +300,7 @@ public class StatusOperatorActivity extends Activity {
 			public void onClick(View arg0) {
 				
 				Intent myIntent = new Intent(StatusOperatorActivity.this, LocationViewActivity.class);
-				// These hold zero or empty values until a type 30001 message has been received.
+				// These hold zero or empty values until a MSG_NOTICE message has been received.
 				myIntent.putExtra("Accuracy", accuracy);
 				myIntent.putExtra("Latitude", latitude);
 				myIntent.putExtra("Longitude", longitude);
@@ -444,7 +444,7 @@ public class StatusOperatorActivity extends Activity {
 			// With GCM enabled nothing is done here. The refresh and dialog dismissal then depend
 			// on the broadcast handled by messageReceiver.
 			if(GcmService.isGcmPushEnable(activity)==false){				
-				SharedPreferences pref = activity.getSharedPreferences("mypref", Context.MODE_PRIVATE);
+				SharedPreferences pref = activity.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				
 				// interval in minutes; 0 means realtime
@@ -516,7 +516,7 @@ public class StatusOperatorActivity extends Activity {
 			// Same rule as the interval task: without GCM the local preference is the only update
 			// this screen gets.
 			if(GcmService.isGcmPushEnable(activity)==false){
-				SharedPreferences pref = activity.getSharedPreferences("mypref", Context.MODE_PRIVATE);
+				SharedPreferences pref = activity.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putBoolean("SETTING_LOCATION_ENABLE", enable);
 				editor.commit();
@@ -558,7 +558,7 @@ public class StatusOperatorActivity extends Activity {
 		protected void onPostExecute(Object result){
 			
 			if(GcmService.isGcmPushEnable(StatusOperatorActivity.this)==false){
-				SharedPreferences pref = getSharedPreferences("mypref", Context.MODE_PRIVATE);
+				SharedPreferences pref = getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				// Stores the status number 1 to 6 as passed to setOperationAction.
 				editor.putInt("SETTING_LOCATION_MEMBER_STATUS", position);
@@ -602,10 +602,10 @@ public class StatusOperatorActivity extends Activity {
 	    		
 	    		CatchLocMessageInfo info=CatchlocLibs.getCatchLocMessageInfo(extra); 
 	    		
-	    		// Type 30001 shows the message and keeps its location for the view button. Types
-	    		// 50021, 50017 and 50022 each refresh the info and buttons and close any open
-	    		// progress dialog.
-	    		if(info.MessageType==30001){
+	    		// MSG_NOTICE shows the message and keeps its location for the view button. The enable,
+	    		// interval and member status messages each refresh the info and buttons and close any
+	    		// open progress dialog.
+	    		if(info.MessageType==Common.MSG_NOTICE){
 	    			
 	    			TextView textMessageDate = (TextView) findViewById(CommonUtil.getResourceId(StatusOperatorActivity.this,"id","text_message_date"));
 	    			TextView textMessage = (TextView) findViewById(CommonUtil.getResourceId(StatusOperatorActivity.this,"id","text_message"));
@@ -620,7 +620,7 @@ public class StatusOperatorActivity extends Activity {
 					message=info.Message;
 					regDate=info.RegDate;
 	    		}
-	    		else if(info.MessageType==50021){
+	    		else if(info.MessageType==Common.MSG_LOCATION_ENABLE_SET){
 					
 					Auth.RefreshSession(context,"UPDATE");
 					updateLocationButtons();
@@ -630,7 +630,7 @@ public class StatusOperatorActivity extends Activity {
 					}
 					
 	    		}
-	    		else if(info.MessageType==50017){
+	    		else if(info.MessageType==Common.MSG_LOCATION_INTERVAL_SET){
 					
 					Auth.RefreshSession(context,"UPDATE");
 					updateLocationButtons();
@@ -640,7 +640,7 @@ public class StatusOperatorActivity extends Activity {
 					}
 					
 	    		}
-	    		else if(info.MessageType==50022){
+	    		else if(info.MessageType==Common.MSG_LOCATION_MEMBER_STATUS_SET){
 					
 					Auth.RefreshSession(context,"UPDATE");
 					updateLocationButtons();

@@ -318,7 +318,7 @@ class Auth
         return mPinCode;
     }
     
-    static boolean getPremium2(Context context)
+    static boolean getPremium(Context context)
     {
         return mPremium;
     }

@@ -29,7 +29,7 @@ public class BleDeviceScanner
     static int mBleScanMode = 0;
 
 	static final int BLE_START_DELAY = 5000;
-	static final int BEL_RESTART_DELAY = 500;
+	static final int BLE_RESTART_DELAY = 500;
 
 	BleDeviceScanner(Context context)
 	{
@@ -62,7 +62,7 @@ public class BleDeviceScanner
 			{
 				startBleScan(is_force, scan_mode);
 			}
-		}, BEL_RESTART_DELAY);
+		}, BLE_RESTART_DELAY);
 	}
 
 	/**

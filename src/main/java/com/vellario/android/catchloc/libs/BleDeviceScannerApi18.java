@@ -18,7 +18,7 @@ public class BleDeviceScannerApi18
 	static BluetoothAdapter mBluetoothAdapter = null;
 	
 	static final int BLE_START_DELAY = 5000;
-	static final int BEL_RESTART_DELAY = 500;
+	static final int BLE_RESTART_DELAY = 500;
 	
 	BleDeviceScannerApi18(Context context)
 	{
@@ -48,7 +48,7 @@ public class BleDeviceScannerApi18
 			{
 				startBleScan(is_force);
 			}
-		}, BEL_RESTART_DELAY);
+		}, BLE_RESTART_DELAY);
 	}
 
 	/**

@@ -971,11 +971,11 @@ ArrayList<CatchLocBeaconInfo> beacon_list = CatchlocLibs.getMyLinkList(getApplic
 		String package_name = context.getApplicationInfo().packageName;
 		// Concatenating with "" turns a null from TelephonyManager into the text "null", so the
 		// hash input is never null.
-		String tmdevice = "" + tManager.getDeviceId();
-		String tmserial = "" + tManager.getLine1Number();
-		String androidid = "" + tManager.getSimSerialNumber();
+		String device_id = "" + tManager.getDeviceId();
+		String line_number = "" + tManager.getLine1Number();
+		String sim_serial = "" + tManager.getSimSerialNumber();
 		// The package name keeps the key distinct per app on the same device.
-		basekey = package_name + "|" + tmdevice + "|" + tmserial + "|" + androidid;
+		basekey = package_name + "|" + device_id + "|" + line_number + "|" + sim_serial;
         byte[] data = basekey.getBytes();
         MessageDigest md;
 		try {
@@ -1107,28 +1107,28 @@ ArrayList<CatchLocBeaconInfo> beacon_list = CatchlocLibs.getMyLinkList(getApplic
 	 * <br>
 	 * <b>This is Test Sample Code</b>
 	 * <pre>
-		ArrayList<CatchLocShopInfo> LocationCollectList = getGoodsList(getApplicationContext(), 0, "W");
+		ArrayList<CatchLocShopInfo> shop_list = getGoodsList(getApplicationContext(), 0, "W");
 	</pre>
      * @param context Application Context
 	 * @return ArrayList<CatchLocShopInfo> 결과값을 리턴
 	 */
 	public static ArrayList<CatchLocShopInfo> getGoodsList(Context context, int goods_sn, String goods_type){
-		ArrayList<CatchLocShopInfo> LocationCollectList = ApiComm.getShopList(context, goods_type);
+		ArrayList<CatchLocShopInfo> shop_list = ApiComm.getShopList(context, goods_type);
 		ArrayList<CatchLocShopInfo> arr_goods = new ArrayList<CatchLocShopInfo>();
 		
 		// The server list is filtered again by type. A goods_sn of 0 or less keeps every item of
 		// that type; a positive goods_sn keeps only the matching item.
-		for(int i=0; i<LocationCollectList.size(); i++)
+		for(int i=0; i<shop_list.size(); i++)
    		{
 			if(goods_sn > 0)
 			{
-				if(LocationCollectList.get(i).GoodsSn == goods_sn && LocationCollectList.get(i).GoodsType.equals(goods_type))
-					arr_goods.add(LocationCollectList.get(i));
+				if(shop_list.get(i).GoodsSn == goods_sn && shop_list.get(i).GoodsType.equals(goods_type))
+					arr_goods.add(shop_list.get(i));
 			}
 			else
 			{
-				if(LocationCollectList.get(i).GoodsType.equals(goods_type))
-					arr_goods.add(LocationCollectList.get(i));
+				if(shop_list.get(i).GoodsType.equals(goods_type))
+					arr_goods.add(shop_list.get(i));
 			}
    		}
    		return arr_goods;

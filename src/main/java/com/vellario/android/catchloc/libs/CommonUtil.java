@@ -149,7 +149,7 @@ final class CommonUtil {
 	// 회원 탈퇴 후 로컬 데이터 삭제
 	static void setRemoveClientData(Context context) {
 		SQLiteDatabase db = new InnerDBHelper(context).getWritableDatabase();
-		InnerDBHelper.truncatDB(db);
+		InnerDBHelper.truncateDB(db);
 		db.close();
 		context.getSharedPreferences(CommonCache.SYSTEM_CACHE, Context.MODE_PRIVATE).edit().clear().commit();
 		getPref(context).edit().remove("MEMBER_USN").remove("PARTNER_SN").remove("MEMBER_SN")

@@ -116,13 +116,13 @@ class InnerDBHelper extends SQLiteOpenHelper {
 	 * DELETE keeps the schema and does not reset the AUTOINCREMENT counters, so new _id values
 	 * continue from the old ones.
 	 */
-	static void truncatDB(SQLiteDatabase db) {
+	static void truncateDB(SQLiteDatabase db) {
 		db.execSQL("DELETE FROM message");
 		db.execSQL("DELETE FROM location");
 		db.execSQL("DELETE FROM location_log");
 		db.execSQL("DELETE FROM notification");
 		db.execSQL("DELETE FROM geofence");
-	} // end truncatDB
+	} // end truncateDB
 	
 	static void upgradeDB(SQLiteDatabase db) {
 	} // end upgradeDB

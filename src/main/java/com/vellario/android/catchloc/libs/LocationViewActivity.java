@@ -109,8 +109,8 @@ public class LocationViewActivity
     }
     new Date().getTime();
     
-    CatchLocLocation l = CatchlocLibs.getLastLocation(this);
-    setMyLocation(l);
+    CatchLocLocation lastLocation = CatchlocLibs.getLastLocation(this);
+    setMyLocation(lastLocation);
     
     CatchlocLibs.startLocationUpdate(this);
     

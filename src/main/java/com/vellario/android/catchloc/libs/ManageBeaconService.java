@@ -17,7 +17,7 @@ import java.util.Map;
 public class ManageBeaconService
 {
 	static final int BLE_START_DELAY = 5000;		//미사용
-	static final int BEL_RESTART_DELAY = 500;		//미사용
+	static final int BLE_RESTART_DELAY = 500;		//미사용
 	static BleDeviceScanner mBleDeviceScanner;
 	static BleDeviceScannerApi18 mBleDeviceScannerApi18;
 	static HashMap<String, BeaconInfo> mBleGeofenceList	= new HashMap<String, BeaconInfo>();
@@ -459,7 +459,7 @@ public class ManageBeaconService
     	if(info.Action == 2)
     	{
     		//in perform
-    		final ArrayList<String> arr_deveice_id = new ArrayList<String>();
+    		final ArrayList<String> arr_device_id = new ArrayList<String>();
     		if(mBleStaticList != null && mBleStaticList.size() > 0)
         	{
     			for (Map.Entry<String, BeaconInfo> entry : mBleStaticList.entrySet()) 
@@ -469,13 +469,13 @@ public class ManageBeaconService
     					// Pair ids are always "action2 serial - action3 serial" in that order. For
     					// example, serial 70 with Action 2 and serial 81 with Action 3 give
     					// "70-81".
-    					arr_deveice_id.add(info.BeaconSn + "-" + entry.getValue().BeaconSn);	
+    					arr_device_id.add(info.BeaconSn + "-" + entry.getValue().BeaconSn);	
     				}
     			}
     			
-    			if(arr_deveice_id.size() > 0)
+    			if(arr_device_id.size() > 0)
     			{
-    				ApiResult result = ApiComm.sendBleStaticInOutNotification(context, MyLocationService.mUsn, MyLocationService.mPartnerSn, arr_deveice_id, "IN");
+    				ApiResult result = ApiComm.sendBleStaticInOutNotification(context, MyLocationService.mUsn, MyLocationService.mPartnerSn, arr_device_id, "IN");
     	    		if(result.IsOk)
     	    		{
     	    			if(result.Message != null && !result.Message.equals(""))
@@ -494,7 +494,7 @@ public class ManageBeaconService
     	    				@Override
     	    				public void run()
     	    				{
-    	    					ApiResult result = ApiComm.sendBleStaticInOutNotification(context, MyLocationService.mUsn, MyLocationService.mPartnerSn, arr_deveice_id, "IN");
+    	    					ApiResult result = ApiComm.sendBleStaticInOutNotification(context, MyLocationService.mUsn, MyLocationService.mPartnerSn, arr_device_id, "IN");
     	    		    		if(result.IsOk)
     	    		    		{
     	    		    			if(result.Message != null && !result.Message.equals(""))
@@ -517,20 +517,20 @@ public class ManageBeaconService
     	else if(info.Action == 3)
     	{
     		//out perform
-    		final ArrayList<String> arr_deveice_id = new ArrayList<String>();
+    		final ArrayList<String> arr_device_id = new ArrayList<String>();
     		if(mBleStaticList != null && mBleStaticList.size() > 0)
         	{
     			for (Map.Entry<String, BeaconInfo> entry : mBleStaticList.entrySet()) 
     			{
     				if(entry.getValue().Action == 2)
     				{
-    					arr_deveice_id.add(entry.getValue().BeaconSn + "-" + info.BeaconSn);	
+    					arr_device_id.add(entry.getValue().BeaconSn + "-" + info.BeaconSn);	
     				}
     			}
     			
-    			if(arr_deveice_id.size() > 0)
+    			if(arr_device_id.size() > 0)
     			{
-    				ApiResult result = ApiComm.sendBleStaticInOutNotification(context, MyLocationService.mUsn, MyLocationService.mPartnerSn, arr_deveice_id, "OUT");
+    				ApiResult result = ApiComm.sendBleStaticInOutNotification(context, MyLocationService.mUsn, MyLocationService.mPartnerSn, arr_device_id, "OUT");
     	    		if(result.IsOk)
     	    		{
     	    			if(result.Message != null && !result.Message.equals(""))
@@ -547,7 +547,7 @@ public class ManageBeaconService
     	    				@Override
     	    				public void run()
     	    				{
-    	    					ApiResult result = ApiComm.sendBleStaticInOutNotification(context, MyLocationService.mUsn, MyLocationService.mPartnerSn, arr_deveice_id, "OUT");
+    	    					ApiResult result = ApiComm.sendBleStaticInOutNotification(context, MyLocationService.mUsn, MyLocationService.mPartnerSn, arr_device_id, "OUT");
     	    		    		if(result.IsOk)
     	    		    		{
     	    		    			if(result.Message != null && !result.Message.equals(""))
@@ -779,10 +779,10 @@ public class ManageBeaconService
 			// Big-endian 16-bit value. For example, bytes 0x12 0x34 give 0x12 * 256 + 0x34 = 4660
 			// (0x1234).
 			int major_int = (scanRecord[patternFound + 20] & 0xFF) * 0x100 + (scanRecord[patternFound + 21] & 0xFF);
-			major_id = IntToBin(major_int, 16);
+			major_id = intToBin(major_int, 16);
 			
 			int minor_int = (scanRecord[patternFound + 22] & 0xFF) * 0x100 + (scanRecord[patternFound + 23] & 0xFF);
-			minor_id = IntToBin(minor_int, 16);
+			minor_id = intToBin(minor_int, 16);
 		}
 
 		String type = checkBeaconUUID(uuid, device.getName());
@@ -911,12 +911,12 @@ public class ManageBeaconService
     // Returns the value as size binary digits, most significant first, left-padded with zeros. For
     // example, 5 with size 16 gives fifteen leading positions as 0,0,...,1,0,1. Callers pass at
     // most 16-bit values, so the string is never longer than size.
-    private static int[] IntToBin(int Value, int size)
+    private static int[] intToBin(int Value, int size)
     {
     	int[] arr_int = new int[size];
     	
-    	String Int2Bin = Integer.toBinaryString(Value);
-    	char[] arr_char = Int2Bin.toCharArray();
+    	String binary = Integer.toBinaryString(Value);
+    	char[] arr_char = binary.toCharArray();
     	
     	int index_char	= 0;
     	int index_diff	= arr_int.length - arr_char.length;
@@ -972,21 +972,21 @@ public class ManageBeaconService
     private static void sendNotifyMessage(Context context, String type, boolean user_check_alert_comming, int group_sn, int usn, String ble_tag_name, String member_name, String display_message)
 	{
 		String message_notify = "";
-		int memssage_type = 0;
+		int message_type = 0;
 		
 		if(type.equals("IN"))
 		{
 			message_notify = "Link check in zone.";
-			memssage_type = Common.MSG_BLE_GEOFENCE_IN;	
+			message_type = Common.MSG_BLE_GEOFENCE_IN;	
 		} 
 		else		
 		{
 			message_notify = "Link check out zone.";
-			memssage_type = Common.MSG_BLE_GEOFENCE_OUT;
+			message_type = Common.MSG_BLE_GEOFENCE_OUT;
 		}
 		
 		MessageInfo message_info = new MessageInfo();
-		message_info.MessageType	= memssage_type;
+		message_info.MessageType	= message_type;
 		message_info.MessageNotify	= message_notify;
 		message_info.RegDate		= new Date().getTime();
 		

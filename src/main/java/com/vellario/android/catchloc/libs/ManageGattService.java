@@ -286,7 +286,7 @@ public class ManageGattService {
         mBluetoothGatt.disconnect();
     }
 
-    void connection_close() {
+    void close() {
         if(mBluetoothAdapter == null || mBluetoothGatt == null)
         {
             return;

@@ -242,9 +242,9 @@ public class MyLocationReceiver extends BroadcastReceiver
 				if (new Date().getTime() - latest_location_receive_time >= latest_location_request_interval/2) {
 					// 위치자동수신 설정이 TRUE 일 경우에만 실행한다.
 					if (CommonUtil.getLocationEnable(context) == true) {
-						boolean sleep_recover_by_alram_mode = CommonUtil.isApplyRecoverMode(context);
+						boolean sleep_recover_by_alarm_mode = CommonUtil.isApplyRecoverMode(context);
 					
-						if (sleep_recover_by_alram_mode == true) {			
+						if (sleep_recover_by_alarm_mode == true) {			
 							// 웨이크락 오브젝트 생성
 							if (MyLocationService.mWakeLock == null) {
 					        	PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);

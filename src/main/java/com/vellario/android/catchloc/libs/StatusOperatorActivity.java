@@ -55,8 +55,8 @@ public class StatusOperatorActivity extends Activity {
 			registerReceiver(messageReceiver, messageFilter);
 		}
 
-	    TextView text1 = (TextView) findViewById(CommonUtil.getResourceId(this,"id","text_title"));
-	    text1.setText(getString(CommonUtil.getResourceId(this,"string","catchloclibs_string_001"))+"("+Auth.getMyInfo(this).Name+")");
+	    TextView text_title = (TextView) findViewById(CommonUtil.getResourceId(this,"id","text_title"));
+	    text_title.setText(getString(CommonUtil.getResourceId(this,"string","catchloclibs_string_001"))+"("+Auth.getMyInfo(this).Name+")");
 	    
 	    LinearLayout layout_location_interval=(LinearLayout) findViewById(CommonUtil.getResourceId(this,"id","layout_location_interval"));
 	    LinearLayout layout_location_enable=(LinearLayout) findViewById(CommonUtil.getResourceId(this,"id","layout_location_enable"));

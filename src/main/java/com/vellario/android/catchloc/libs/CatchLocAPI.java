@@ -31,9 +31,7 @@ public class CatchLocAPI {
 	 * @return 해시 키.
 	 */
 	public static String getUserHashKey(Context context, String strUsn){
-		String hashKey = "";
-
-		hashKey = ApiComm.getUserHashKey(context, Auth.getPartnerSnLocal(context), strUsn);
+		String hashKey = ApiComm.getUserHashKey(context, Auth.getPartnerSnLocal(context), strUsn);
 		return hashKey;
 	}
 	
@@ -147,10 +145,9 @@ public class CatchLocAPI {
 	 */
 	public static boolean getNotificationEnable(Context context){
 		SharedPreferences mypref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
-		boolean isEnable = true;
 		// The key spelling "SETIING_..." must stay as is, or stored values would no longer be
 		// found. A missing key reads as enabled (true).
-		isEnable = mypref.getBoolean("SETIING_NOTIFICATION_ENABLE", true);
+		boolean isEnable = mypref.getBoolean("SETIING_NOTIFICATION_ENABLE", true);
 		return isEnable;
 	}
 	
@@ -179,8 +176,7 @@ public class CatchLocAPI {
 	 */
 	public static boolean getNotificationVibrateEnable(Context context){
 		SharedPreferences mypref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
-		boolean isEnable = true;
-		isEnable = mypref.getBoolean("SETIING_NOTIFICATION_VIBRATE_ENABLE", true);
+		boolean isEnable = mypref.getBoolean("SETIING_NOTIFICATION_VIBRATE_ENABLE", true);
 		return isEnable;
 	}
 
@@ -207,8 +203,7 @@ public class CatchLocAPI {
 	 */
 	public static boolean getNotificationSoundEnable(Context context){
 		SharedPreferences mypref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
-		boolean isEnable = true;
-		isEnable = mypref.getBoolean("SETIING_NOTIFICATION_SOUND_ENABLE", true);
+		boolean isEnable = mypref.getBoolean("SETIING_NOTIFICATION_SOUND_ENABLE", true);
 		return isEnable;
 	}
 
@@ -320,11 +315,9 @@ public class CatchLocAPI {
 	public static CatchLocResult setGroupInvite(Context context, String strInviteCrypto,
 			float fAccuracy, double dLatitude, double dLongitude)
 	{
-		CatchLocResult result = new CatchLocResult();
-
 		LicenseInfo licenseInfo = CatchlocLibs.getLicenseInfo(context);
 		
-		result = ApiComm.setGroupInvite(context, licenseInfo.PartnerSn, Auth.getUsn(context), strInviteCrypto,
+		CatchLocResult result = ApiComm.setGroupInvite(context, licenseInfo.PartnerSn, Auth.getUsn(context), strInviteCrypto,
 							fAccuracy, dLatitude, dLongitude);
 		return result;
 	}
@@ -339,11 +332,9 @@ public class CatchLocAPI {
 	 * @return CatchLocResult 객체.
 	 */
 	public static CatchLocResult setGroupOut(Context context, int nGroupSn) {
-		CatchLocResult result = new CatchLocResult();
-
 		LicenseInfo licenseInfo = CatchlocLibs.getLicenseInfo(context);
 		
-		result = ApiComm.setGroupOut(context, licenseInfo.PartnerSn, Auth.getUsn(context), nGroupSn, Auth.getName(context));
+		CatchLocResult result = ApiComm.setGroupOut(context, licenseInfo.PartnerSn, Auth.getUsn(context), nGroupSn, Auth.getName(context));
 		return result;
 	}
 
@@ -358,11 +349,9 @@ public class CatchLocAPI {
 	 */
 	public static CatchLocResult setGroupRecreate(Context context, int nGroupSn, 
 			float fAccuracy, double dLatitude, double dLongitude) {
-		CatchLocResult result = new CatchLocResult();
-
 		LicenseInfo licenseInfo = CatchlocLibs.getLicenseInfo(context);
 		
-		result = ApiComm.setGroupRecreate(context, licenseInfo.PartnerSn, Auth.getUsn(context), nGroupSn, Auth.getName(context), 
+		CatchLocResult result = ApiComm.setGroupRecreate(context, licenseInfo.PartnerSn, Auth.getUsn(context), nGroupSn, Auth.getName(context), 
 				fAccuracy, dLatitude, dLongitude);
 		return result;
 	}
@@ -377,11 +366,9 @@ public class CatchLocAPI {
 	 * @return CatchLocResult 객체.
 	 */
 	public static CatchLocResult setGroupConfirm(Context context, int nGroupSn) {
-		CatchLocResult result = new CatchLocResult();
-
 		LicenseInfo licenseInfo = CatchlocLibs.getLicenseInfo(context);
 		
-		result = ApiComm.setGroupConfirm(context, licenseInfo.PartnerSn, Auth.getUsn(context), nGroupSn, Auth.getName(context));
+		CatchLocResult result = ApiComm.setGroupConfirm(context, licenseInfo.PartnerSn, Auth.getUsn(context), nGroupSn, Auth.getName(context));
 		return result;
 	}
 
@@ -605,11 +592,9 @@ public class CatchLocAPI {
 	 */
 	public static CatchLocResult setLocationMode(Context context, int nGroupSn, int nUsn, int nMode, 
 			float fAccuracy, double dLatitude, double dLongitude) {
-		CatchLocResult result = new CatchLocResult();
-
 		LicenseInfo licenseInfo = CatchlocLibs.getLicenseInfo(context);
 
-		result = ApiComm.setLocationMode(context, licenseInfo.PartnerSn, nGroupSn,
+		CatchLocResult result = ApiComm.setLocationMode(context, licenseInfo.PartnerSn, nGroupSn,
 				Auth.getUsn(context), nMode, fAccuracy, dLatitude, dLongitude);
 		return result;
 	}
@@ -636,9 +621,7 @@ public class CatchLocAPI {
 	public static CatchLocResult setGroupRename(Context context, int nGroupSn,
 			String strGroupName, String strPrevName, int nUsn, int nActionUsn,
 			String strMessage) {
-		CatchLocResult result = new CatchLocResult();
-
-		result = ApiComm.setGroupRename(context, nGroupSn, strGroupName,
+		CatchLocResult result = ApiComm.setGroupRename(context, nGroupSn, strGroupName,
 				strPrevName, nUsn, nActionUsn, strMessage);
 
 		return result;
@@ -657,11 +640,9 @@ public class CatchLocAPI {
 	 */
 	public static CatchLocResult setGroupValidDate(Context context, int nGroupSn, long nValidDate)
 	{
-        CatchLocResult result = new CatchLocResult();
-
         LicenseInfo licenseInfo = CatchlocLibs.getLicenseInfo(context);
 
-        result = ApiComm.setGroupValidDate(context, licenseInfo.PartnerSn, Auth.getUsn(context), nGroupSn, nValidDate);
+        CatchLocResult result = ApiComm.setGroupValidDate(context, licenseInfo.PartnerSn, Auth.getUsn(context), nGroupSn, nValidDate);
 
         return result;
     }
@@ -723,10 +704,9 @@ public class CatchLocAPI {
 	 */
 	public static String getEncrypt(Context context, String cryptStr) {
 
-		String strCrypt = "";
 		// Encryption and getDncrypt use the same key string, so text encrypted here decrypts
 		// there.
-		strCrypt = SimpleCrypto.encrypt("<CRYPTO_KEY>", cryptStr);
+		String strCrypt = SimpleCrypto.encrypt("<CRYPTO_KEY>", cryptStr);
 		return strCrypt;
 	}
 	
@@ -740,8 +720,7 @@ public class CatchLocAPI {
 	 */
 	public static String getDncrypt(Context context, String crypt_text) {
 		
-		String dncryptStr = "";
-		dncryptStr = SimpleCrypto.decrypt("<CRYPTO_KEY>", crypt_text);
+		String dncryptStr = SimpleCrypto.decrypt("<CRYPTO_KEY>", crypt_text);
 		return dncryptStr;
 	}
 	
@@ -930,7 +909,7 @@ public class CatchLocAPI {
 		{
 			// The server takes seconds, so the millisecond argument is divided by 1000 here. Every
 			// timestamp coming back is multiplied by 1000 to return to milliseconds.
-			last_date = (long)last_date / 1000;
+			last_date = last_date / 1000;
 			String url = Common.API_SERVER_ADDR + Common.API_SERVER_PATH + "/api.php";
         	String result = "";
         	HashMap<String, String> params = new HashMap<String, String>();
@@ -951,7 +930,7 @@ public class CatchLocAPI {
         		end_date = json.getLong("to_date") * 1000;
         		JSONArray json_array = json.getJSONArray("location_list");
         	    for (int i = 0; i < json_array.length(); i++) {
-        		    JSONObject json_object = (JSONObject)json_array.getJSONObject(i);
+        		    JSONObject json_object = json_array.getJSONObject(i);
         		    CryptoLocation location = ApiComm.getDecryptLocation(context, json_object.getString("crypto"));
         		    CatchLocLocation loc_info = new CatchLocLocation();
         		    loc_info.Action = "LOCATION";
@@ -961,10 +940,10 @@ public class CatchLocAPI {
         		    loc_info.Longitude = location.Longitude;
         		    loc_info.Accuracy = (float)json_object.getDouble("accuracy");
         		    loc_info.Provider = json_object.getString("provider");
-        		    loc_info.InDate = (long)json_object.getLong("in_date") * 1000;
-        		    loc_info.OutDate = (long)json_object.getLong("out_date") * 1000;
-        		    loc_info.RegDate = (long)json_object.getLong("reg_date") * 1000;
-        		    loc_info.LogDate = (long)json_object.getLong("log_date") * 1000;
+        		    loc_info.InDate = json_object.getLong("in_date") * 1000;
+        		    loc_info.OutDate = json_object.getLong("out_date") * 1000;
+        		    loc_info.RegDate = json_object.getLong("reg_date") * 1000;
+        		    loc_info.LogDate = json_object.getLong("log_date") * 1000;
         		    loc_info.POIInfo = json_object.getString("poi_info");
         		    loc_info.Battery = json_object.getInt("battery");
         		    location_list.add(loc_info);
@@ -978,11 +957,10 @@ public class CatchLocAPI {
         	{
         		SharedPreferences mypref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = mypref.edit();
-				String query = "";
 				// Rows for this usn inside the server-reported window are removed before
 				// inserting, so repeating a fetch replaces that window instead of duplicating it.
 				// The window bounds are the millisecond values taken from from_date and to_date.
-				query = "DELETE FROM location WHERE usn = "+ usn +" AND in_date >= '"+ begin_date +"' AND in_date <= '"+ end_date + "'";
+				String query = "DELETE FROM location WHERE usn = "+ usn +" AND in_date >= '"+ begin_date +"' AND in_date <= '"+ end_date + "'";
         		db.execSQL(query);
 				query = "";
 				for(int i = 0; i < location_list.size(); i++)
@@ -1029,8 +1007,7 @@ public class CatchLocAPI {
 	
 	public static CatchLocResult setLocationInterval(Context context, int nUsn, int nInterval)
 	{
-		CatchLocResult result = new CatchLocResult();
-		result = ApiComm.setLocationInterval(context, nUsn, nInterval);
+		CatchLocResult result = ApiComm.setLocationInterval(context, nUsn, nInterval);
 		return result;
 	}
 	
@@ -1470,8 +1447,7 @@ public class CatchLocAPI {
 	 */
 	public static ApiResult setReportServer(Context context, int usn,
 			String strName, String strContent) {
-		ApiResult result = new ApiResult();
-		result = ApiComm.setReportServer(context, usn, strName, strContent);
+		ApiResult result = ApiComm.setReportServer(context, usn, strName, strContent);
 		return result;
 	}
 	
@@ -1966,8 +1942,7 @@ public class CatchLocAPI {
     public static long getAppInstallTime(Context context)
     {
     	SharedPreferences mypref = context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
-    	long lAppInstallTime = 0;
-    	lAppInstallTime = mypref.getLong("APP_INSTALL_TIME", 0);
+    	long lAppInstallTime = mypref.getLong("APP_INSTALL_TIME", 0);
     	
 	    return lAppInstallTime;
     }

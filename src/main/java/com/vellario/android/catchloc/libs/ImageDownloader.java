@@ -33,12 +33,9 @@ public class ImageDownloader {
     }
     
     public String convertUrlToFileName(String url) {
-    	String FileName = url;
+    	String file_name = url.substring(url.lastIndexOf("/") + 1);
     	
-    	FileName = url.substring(url.lastIndexOf("/") + 1);
-    	FileName = mFilePath + "/" + FileName;
-    	
-        return FileName;
+        return mFilePath + "/" + file_name;
     }
     
     /**

@@ -18,8 +18,7 @@ class LocationMessageReceiver
   public void onReceive(Context context, Intent intent)
   {
     Bundle extras = intent.getExtras();
-    String action = null;
-    action = intent.getExtras().getString("Action");
+    String action = intent.getExtras().getString("Action");
     if (action == null) {
       return;
     }

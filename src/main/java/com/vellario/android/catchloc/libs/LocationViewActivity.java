@@ -26,7 +26,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 public class LocationViewActivity
   extends FragmentActivity
@@ -107,7 +106,6 @@ public class LocationViewActivity
       String tRegDate = CommonUtil.setDateToDisp(this, this.regDate, 16);
       tv.setText(tRegDate);
     }
-    new Date().getTime();
     
     CatchLocLocation lastLocation = CatchlocLibs.getLastLocation(this);
     setMyLocation(lastLocation);

@@ -78,8 +78,7 @@ CatchLocResult = CatchlocLibs.startCatchLoc(getApplicationContext(), "YOUR_PARTN
 		CatchLocResult result = new CatchLocResult();
 		CommonUtil.setLocationEnable(context, location_service);
 		// Partner fields are blanked before any check runs, so a failed start leaves
-		// PARTNER_API_KEY, PARTNER_ID and PARTNER_NAME empty until a licensed start rewrites them
-		// at 336.
+		// PARTNER_API_KEY, PARTNER_ID and PARTNER_NAME empty until a licensed start rewrites them.
 		edit.putString("PARTNER_API_KEY", "");
 		edit.putString("PARTNER_ID", "");
 		edit.putString("PARTNER_NAME", "");
@@ -215,10 +214,9 @@ CatchLocResult = CatchlocLibs.startLocationService(getApplicationContext(), 1000
 		CatchLocResult result = new CatchLocResult();
 		mGroupKey = group_key;
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		// "network" and "gps" are the LocationManager provider names; either one enabled is
-		// enough.
-		boolean isNetworkEnabled = lm.isProviderEnabled("network");
-	    boolean isGPSEnabled = lm.isProviderEnabled("gps") ;
+		// Either provider enabled is enough.
+		boolean isNetworkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+	    boolean isGPSEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	    
 	    if(!isNetworkEnabled && !isGPSEnabled) {
 	        result.IsOk = false;
@@ -282,7 +280,6 @@ CatchlocLibs.stopLocationService(getApplicationContext()); 	</pre>
 	public static void stopLocationService(Context context) {
 		// The flag is cleared before the service stops.
 		CommonUtil.setLocationEnable(context, false);
-		context.getSharedPreferences(Common.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
 		CommonUtil.stopService(context);
 		try {
 			MyLocationReceiver receiver = new MyLocationReceiver();
@@ -993,7 +990,7 @@ ArrayList<CatchLocBeaconInfo> beacon_list = CatchlocLibs.getMyLinkList(getApplic
 
 	static LicenseInfo getLicenseInfo(Context context){
     	// Lazy fetch using the partner key, which may come from "mypref"; startCatchLoc resets
-    	// this cache at 258.
+    	// this cache.
     	if(mLicenseInfo == null)	mLicenseInfo = ApiComm.getLicenseInfo(context, getPartnerKey(context));
     	return mLicenseInfo;
 	}   

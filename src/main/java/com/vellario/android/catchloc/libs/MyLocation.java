@@ -166,7 +166,7 @@ class MyLocation
 		String provider = mLocationManager.getBestProvider(mCriteria, true);
 		if (provider == null) provider = LocationManager.NETWORK_PROVIDER;
 		Location location_gps = mLocationManager.getLastKnownLocation(provider); 
-    	Location location_network = mLocationManager.getLastKnownLocation("network");
+    	Location location_network = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
    
     	if (location_gps == null) {
     		return location_network;

@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7 and 8: BLE beacon scans, BLE geofences and static beacon reports. */
+/** BLE beacon scans, BLE geofences and static beacon reports. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconTest {
     static final String CXB = "7FE50C68-6698-4406-A533-0964848892A3";

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 4: current and last location. */
+/** Current and last location. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentLocationTest {
     private static void runUpdater(Context context) {

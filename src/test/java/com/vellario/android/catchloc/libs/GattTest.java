@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-/** Job 20: BLE device configuration against a simulated GATT peripheral. */
+/** BLE device configuration against a simulated GATT peripheral. */
 @RunWith(RobolectricTestRunner.class)
 public class GattTest {
     private static final String ADDRESS = "AA:BB:CC:00:11:22";

@@ -21,7 +21,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.util.List;
 
-/** Job 9: groups, invitations and the GPER/KEYCO family adds. */
+/** Groups, invitations and the GPER/KEYCO family adds. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
     private static GroupInfo only(List<GroupInfo> groups) {

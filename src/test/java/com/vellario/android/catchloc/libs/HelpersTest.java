@@ -26,7 +26,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 
-/** Jobs 6, 15 and 16: geocoding and map helpers, app and device info, encryption. */
+/** Geocoding and map helpers, app and device info, encryption. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     @Test

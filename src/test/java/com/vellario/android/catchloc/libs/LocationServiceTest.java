@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 2: location service control. */
+/** Location service control. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
     private static void providers(Context context, boolean on) {

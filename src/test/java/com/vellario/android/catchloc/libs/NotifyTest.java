@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 14: location notifications. */
+/** Location notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest {
     private static ScheduleInfo schedule(int usn, int groupSn, boolean enable, int interval) {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 10: member profile. */
+/** Member profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @Test

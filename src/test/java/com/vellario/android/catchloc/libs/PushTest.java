@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: push registration, received messages, group messages and chat rows. */
+/** Push registration, received messages, group messages and chat rows. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     /** A "msg" as the push service delivers it. */

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 3: background location collection through MyLocationReceiver's actions. */
+/** Background location collection through MyLocationReceiver's actions. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverTest {
     private static final String FUSED = "com.google.android.location.LOCATION";

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Jobs 17, 18 and 19: the wake-up, status operator and location view screens. */
+/** The wake-up, status operator and location view screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private static View view(android.app.Activity activity, String id) {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 11, 12 and 13: shop and items, location history, server geofence settings. */
+/** Shop and items, location history, server geofence settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerDataTest {
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: SDK start and identity. */
+/** SDK start and identity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
